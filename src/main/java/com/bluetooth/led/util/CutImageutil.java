@@ -1,0 +1,27 @@
+package com.bluetooth.led.util;
+
+import android.graphics.Bitmap;
+
+/**
+ * Describe:此类用于切图
+ */
+public class CutImageutil {
+    /**
+     * 按128像素宽度切图并保存到临时目录，返回切出的张数
+     */
+    public static int cutImage(Bitmap bmp,long time){
+        int w = bmp.getWidth();
+        int h = bmp.getHeight();
+        int time_num=w/128;//多少张
+        String bmpName="LedTextOK_"+time;
+
+        for (int i = 0; i < time_num; i++) {
+            int now_w = i * 128;
+            Bitmap temp = Bitmap.createBitmap(bmp, now_w, 0, 128, h);
+            BitmapUtils.BitmapToFile(temp, MyConstant.TEMP_DIR, bmpName + i + ".png");
+        }
+        return time_num;
+    }
+
+
+}
