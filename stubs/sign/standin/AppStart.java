@@ -21,11 +21,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bluetooth.led.MyApplication;
 import com.bluetooth.led.R;
 import com.bluetooth.led.activity.MainActivity;
 import com.bluetooth.led.activity.SplashActivity;
 import com.bluetooth.led.activity.ui.SaveActivity;
 import com.bluetooth.led.activity.ui.SelectLanguageActivity;
+import com.bluetooth.led.database.DaoSession;
+import com.bluetooth.led.database.DeviceProvider;
+import com.bluetooth.led.database.TextProvider;
+import com.bluetooth.led.util.MyConstant;
+import com.bluetooth.led.util.Tools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -99,8 +108,33 @@ public class AppStart {
         controller.pause().stop().destroy();
     }
 
+    /**
+     * A new app process. Robolectric loads the app's classes once for all tests but gives each
+     * test a new application and new folders, so what the app fixes once per process is set
+     * again: the providers' DAOs (from this application's database) and the storage root that
+     * MyConstant's folders were built on, emptied as on a fresh install.
+     */
+    public static void newProcess() {
+        try {
+            DaoSession session = MyApplication.applicationContext.getDaoSession();
+            setStatic(TextProvider.class, "mTextSqlBeanDao", session.getTextSqlBeanDao());
+            setStatic(DeviceProvider.class, "mDeviceSqlBeanDao", session.getDeviceSqlBeanDao());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(new File(MyConstant.APP_DIR).getParentFile().toPath());
+        Tools.RecursionDeleteFile(new File(MyConstant.APP_DIR));
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     /** Splash, then the language list; picks the language (R.id.tv_language_en / _zh). */
     public static ActivityController<MainActivity> toMainScreen(int language) {
+        newProcess();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         print("Splash", splash.get());
         pump(3000);

@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -83,7 +84,7 @@ public class LedSign {
     private final BluetoothDevice device;
     private final String address;
     private final byte[] scanRecord;
-    private final int[] defaultKey;
+    private static final int[] DEFAULT_KEY = keyOf(new SWSBData().HandshakeKey);
     private final Random random = new Random();
 
     private boolean inRange;
@@ -104,6 +105,7 @@ public class LedSign {
     private int transferType;
     private int effectSpace;
     private ByteArrayOutputStream transfer;
+    private int packsCollected;
 
     private final Runnable advertiser = new Runnable() {
         @Override
@@ -117,8 +119,9 @@ public class LedSign {
     };
 
     /**
-     * Puts a sign with this address (e.g. "C8:FD:19:40:2A:12") and name in range: the adapter is
-     * switched on, the sign advertises to every LE scan, and BluetoothLeService binds for real.
+     * Puts a sign with this address (e.g. "C8:FD:19:40:2A:12") and name in range: the phone gets
+     * Bluetooth LE and its adapter is switched on, the sign advertises to every LE scan, and
+     * BluetoothLeService binds for real.
      */
     public static LedSign install(Application app, String address, String name) {
         // Robolectric then creates, binds, unbinds and destroys services itself (onBind,
@@ -126,6 +129,7 @@ public class LedSign {
         System.setProperty("robolectric.bindRealServices", "true");
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         LedSign sign = new LedSign(adapter, address, name);
         sign.comeBack();
         return sign;
@@ -140,11 +144,6 @@ public class LedSign {
         this.address = address;
         this.device = adapter.getRemoteDevice(address);
         this.scanRecord = scanRecord(address, name);
-        byte[] keyBytes = new SWSBData().HandshakeKey.getBytes();
-        defaultKey = new int[keyBytes.length];
-        for (int i = 0; i < keyBytes.length; i++) {
-            defaultKey[i] = keyBytes[i] & 0xFF;
-        }
         ShadowBluetoothDevice shadowDevice = shadowOf(device);
         shadowDevice.setName(name);
         shadowDevice.setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
@@ -418,7 +417,12 @@ public class LedSign {
             if (transfer == null || length < 16) {
                 return reply(3, new byte[]{INVALID});
             }
-            transfer.write(plain, 42, length - 16);
+            int packNum = plain[22] & 0xFF | (plain[23] & 0xFF) << 8;
+            // a resent dot-matrix packet (its number already collected) is dropped
+            if (transferType == 2 || packNum > packsCollected) {
+                transfer.write(plain, 42, length - 16);
+                packsCollected = packNum;
+            }
             return reply(3, new byte[]{0});
         }
         return reply(1, new byte[]{plain[26], INVALID});
@@ -480,6 +484,7 @@ public class LedSign {
             transferType = plain[27];
             effectSpace = plain[29] & 0xFF | (plain[30] & 0xFF) << 8 | (plain[31] & 0xFF) << 16 | (plain[32] & 0xFF) << 24;
             transfer = new ByteArrayOutputStream();
+            packsCollected = 0;
             return ok;
         }
         if (plain[26] == 3 && transfer != null) {
@@ -527,7 +532,7 @@ public class LedSign {
         if (n < 31 || sum(frame, 0, n - 2) != (frame[n - 2] & 0xFF | (frame[n - 1] & 0xFF) << 8)) {
             return null;
         }
-        int[][] keys = sessionKey == null ? new int[][]{defaultKey} : new int[][]{defaultKey, sessionKey};
+        int[][] keys = sessionKey == null ? new int[][]{DEFAULT_KEY} : new int[][]{DEFAULT_KEY, sessionKey};
         for (int[] key : keys) {
             byte[] middle = SWSBEncryptionAlgorithm.Algorithm(Arrays.copyOfRange(frame, 10, n - 2), n - 12, key);
             int m = middle.length;
@@ -547,7 +552,7 @@ public class LedSign {
      * PackType, pack 1 of 1, payload length, payload from [26], inner sum and 0xBB, XOR with the
      * default HandshakeKey from [10], outer sum.
      */
-    private byte[] reply(int packType, byte[] payload) {
+    public static byte[] reply(int packType, byte[] payload) {
         int length = payload.length;
         int n = length + 31;
         byte[] frame = new byte[n];
@@ -568,12 +573,21 @@ public class LedSign {
         frame[26 + length] = (byte) inner;
         frame[27 + length] = (byte) (inner >> 8);
         frame[28 + length] = (byte) 0xBB;
-        byte[] middle = SWSBEncryptionAlgorithm.Algorithm(Arrays.copyOfRange(frame, 10, n - 2), n - 12, defaultKey);
+        byte[] middle = SWSBEncryptionAlgorithm.Algorithm(Arrays.copyOfRange(frame, 10, n - 2), n - 12, DEFAULT_KEY);
         System.arraycopy(middle, 0, frame, 10, middle.length);
         int outer = sum(frame, 0, n - 2);
         frame[n - 2] = (byte) outer;
         frame[n - 1] = (byte) (outer >> 8);
         return frame;
+    }
+
+    private static int[] keyOf(String key) {
+        byte[] bytes = key.getBytes();
+        int[] ints = new int[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            ints[i] = bytes[i] & 0xFF;
+        }
+        return ints;
     }
 
     /** Unsigned sum of bytes [from, to), low 16 bits. */
@@ -603,10 +617,6 @@ public class LedSign {
 
     public String getAddress() {
         return address;
-    }
-
-    public BluetoothDevice getDevice() {
-        return device;
     }
 
     public boolean isScreenOn() {

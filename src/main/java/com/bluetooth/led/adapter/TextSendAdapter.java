@@ -105,9 +105,14 @@ public class TextSendAdapter extends BaseAdapter {
                     @Override
                     public void okClick() {
                         // Removes the database row first, then the list entry; positions after pos
-                        // shift down by one.
+                        // shift down by one, and so does the chosen one.
                         TextProvider.delete(data.get(pos));
                         data.remove(pos);
+                        if (currentSelect == pos) {
+                            currentSelect = -1;
+                        } else if (currentSelect > pos) {
+                            currentSelect--;
+                        }
                         notifyDataSetChanged();
                     }
                 }).setTip(ctx.getString(R.string.confirm_delete_this_data)).show();
