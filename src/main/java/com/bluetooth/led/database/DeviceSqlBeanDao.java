@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -44,23 +45,14 @@ public class DeviceSqlBeanDao extends AbstractDao<DeviceSqlBean, String> {
     @Override
     protected final void bindValues(DatabaseStatement stmt, DeviceSqlBean entity) {
         stmt.clearBindings();
-        bindString(stmt, 1, entity.getId());
-        bindString(stmt, 2, entity.getName());
-        bindString(stmt, 3, entity.getMac());
-    }
-
-    @Override
-    protected final void bindValues(SQLiteStatement stmt, DeviceSqlBean entity) {
-        stmt.clearBindings();
         if (entity.getId() != null) stmt.bindString(1, entity.getId());
         if (entity.getName() != null) stmt.bindString(2, entity.getName());
         if (entity.getMac() != null) stmt.bindString(3, entity.getMac());
     }
 
-    private static void bindString(DatabaseStatement stmt, int index, String value) {
-        if (value != null) {
-            stmt.bindString(index, value);
-        }
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, DeviceSqlBean entity) {
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

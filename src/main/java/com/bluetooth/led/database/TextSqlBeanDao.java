@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -54,11 +55,7 @@ public class TextSqlBeanDao extends AbstractDao<TextSqlBean, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TextSqlBean entity) {
-        stmt.clearBindings();
-        if (entity.getId() != null) stmt.bindString(1, entity.getId());
-        stmt.bindLong(2, entity.getType());
-        if (entity.getContent() != null) stmt.bindString(3, entity.getContent());
-        if (entity.getOther() != null) stmt.bindString(4, entity.getOther());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -70,6 +70,13 @@ public class SignLinkTest {
         return (CheckBox) AppStart.row(activity.lv_bleList, 0).findViewById(R.id.cb_option);
     }
 
+    private void tickTheSilentSign() {
+        sign.setAnswering(false);
+        activity.findViewById(R.id.title_right_img_02).performClick();
+        AppStart.pump(2100);
+        signBox().performClick();
+    }
+
     private int ledButton() {
         return shadowOf(((android.widget.ImageButton) activity.findViewById(R.id.iv_left)).getDrawable()).getCreatedFromResId();
     }
@@ -148,10 +155,7 @@ public class SignLinkTest {
 
     @Test
     public void aSignThatStopsAnsweringIsAskedAgainThenGivenUp() {
-        sign.setAnswering(false);
-        activity.findViewById(R.id.title_right_img_02).performClick();
-        AppStart.pump(2100);
-        signBox().performClick();
+        tickTheSilentSign();
         // the handshake goes unanswered; the resend after 1.5 s is answered
         assertTrue(AppStart.waitUntil(() -> activity.mConnected && activity.flag == 0, 5000));
         AppStart.pump(1700);
@@ -168,10 +172,7 @@ public class SignLinkTest {
 
     @Test
     public void aSignThatNeverAnswersEndsInTheFailureDialog() {
-        sign.setAnswering(false);
-        activity.findViewById(R.id.title_right_img_02).performClick();
-        AppStart.pump(2100);
-        signBox().performClick();
+        tickTheSilentSign();
         assertTrue(AppStart.waitUntil(() -> activity.getString(R.string.connect_led_fail).equals(dialogText()), 20000));
         AppStart.pump(400);
         assertFalse(signBox().isChecked());
