@@ -31,6 +31,7 @@ import com.bluetooth.led.database.DaoSession;
 import com.bluetooth.led.database.DeviceProvider;
 import com.bluetooth.led.database.TextProvider;
 import com.bluetooth.led.util.MyConstant;
+import com.bluetooth.led.util.PrefereUtil;
 import com.bluetooth.led.util.Tools;
 
 import org.junit.Test;
@@ -157,7 +158,7 @@ public class AppStart {
         row(activity.lv_bleList, 0).findViewById(R.id.cb_option).performClick();
         boolean connected = waitUntil(() -> activity.mConnected
                 && !activity.mDevListAdapter.dev_ble.isEmpty() && activity.flag == -1
-                && !com.bluetooth.led.util.PrefereUtil.getString(com.bluetooth.led.util.PrefereUtil.FW_Ver).isEmpty(), 8000);
+                && !PrefereUtil.getString(PrefereUtil.FW_Ver).isEmpty(), 8000);
         shadowOf(activity.lv_bleList).populateItems();
         print("Connected", activity);
         return connected;
@@ -241,8 +242,8 @@ public class AppStart {
         main.get().findViewById(R.id.iv_left).performClick();
         print("Main, connected", main.get());
         addText(main, "Hello");
-        print("Main, text stored", main.get());
         row(main.get().listview_data_layout, 0).findViewById(R.id.layout_select).performClick();
+        print("Main, text stored and chosen", main.get());
         main.get().findViewById(R.id.layout_play).performClick();
         waitUntil(() -> !sign.getRows().isEmpty() && main.get().flag == -1, 15000);
         print("Main, played", main.get());
