@@ -185,6 +185,13 @@ public class AppStart {
         return saved;
     }
 
+    /** The text of the latest tip dialog (R.id.tv_tip), or "" when the latest dialog has none. */
+    public static String dialogTip() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView tip = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_tip);
+        return tip == null ? "" : tip.getText().toString();
+    }
+
     /** What a screen shows: its visible texts and images, the latest dialog and toast. */
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder();

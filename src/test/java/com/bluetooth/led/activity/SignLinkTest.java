@@ -1,7 +1,6 @@
 package com.bluetooth.led.activity;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -60,12 +59,6 @@ public class SignLinkTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView tip = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_tip);
-        return tip == null ? "" : tip.getText().toString();
-    }
-
     private CheckBox signBox() {
         return (CheckBox) AppStart.row(activity.lv_bleList, 0).findViewById(R.id.cb_option);
     }
@@ -122,13 +115,13 @@ public class SignLinkTest {
         PackageManager pm = activity.getPackageManager();
         shadowOf(pm).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         activity.onRequestPermissionsResult(MainActivity.REQUEST_MULTIPLE_PERMISSION, AppStart.PERMISSIONS, new int[6]);
-        assertEquals(activity.getString(R.string.not_have_the_necessary_permissions_go_to_set), dialogText());
+        assertEquals(activity.getString(R.string.not_have_the_necessary_permissions_go_to_set), AppStart.dialogTip());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertEquals(activity.getString(R.string.not_have_the_necessary_permissions_option_fail), ShadowToast.getTextOfLatestToast());
         // refused for good: the app offers its settings page
         shadowOf(pm).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
         activity.onRequestPermissionsResult(MainActivity.REQUEST_MULTIPLE_PERMISSION, AppStart.PERMISSIONS, new int[6]);
-        assertTrue(dialogText().startsWith(activity.getString(R.string.app_need_)));
+        assertTrue(AppStart.dialogTip().startsWith(activity.getString(R.string.app_need_)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
@@ -166,14 +159,14 @@ public class SignLinkTest {
         sign.setAnswering(false);
         activity.findViewById(R.id.iv_left).performClick();
         activity.findViewById(R.id.iv_left).performClick();
-        assertTrue(AppStart.waitUntil(() -> activity.getString(R.string.option_fail).equals(dialogText()), 15000));
+        assertTrue(AppStart.waitUntil(() -> activity.getString(R.string.option_fail).equals(AppStart.dialogTip()), 15000));
         assertEquals(R.drawable.led_status_open, ledButton());
     }
 
     @Test
     public void aSignThatNeverAnswersEndsInTheFailureDialog() {
         tickTheSilentSign();
-        assertTrue(AppStart.waitUntil(() -> activity.getString(R.string.connect_led_fail).equals(dialogText()), 20000));
+        assertTrue(AppStart.waitUntil(() -> activity.getString(R.string.connect_led_fail).equals(AppStart.dialogTip()), 20000));
         AppStart.pump(400);
         assertFalse(signBox().isChecked());
         assertFalse(activity.mConnected);
@@ -182,7 +175,7 @@ public class SignLinkTest {
     @Test
     public void theLedButtonSwitchesTheSignsScreen() {
         activity.findViewById(R.id.iv_left).performClick();
-        assertEquals(activity.getString(R.string.not_connect_device), dialogText());
+        assertEquals(activity.getString(R.string.not_connect_device), AppStart.dialogTip());
         assertEquals(R.drawable.led_status_close, ledButton());
 
         assertTrue(AppStart.connect(main));
@@ -201,23 +194,23 @@ public class SignLinkTest {
         activity.findViewById(R.id.iv_left).performClick();
         assertTrue(AppStart.addText(main, "IW"));
         activity.findViewById(R.id.layout_play).performClick();
-        assertEquals(activity.getString(R.string.please_select_content), dialogText());
+        assertEquals(activity.getString(R.string.please_select_content), AppStart.dialogTip());
 
         AppStart.row(activity.listview_data_layout, 0).findViewById(R.id.layout_select).performClick();
         activity.findViewById(R.id.layout_play).performClick();
         assertTrue(AppStart.waitUntil(() -> !sign.getRows().isEmpty() && activity.flag == -1, 10000));
-        assertEquals(activity.getString(R.string.option_success), dialogText());
+        assertEquals(activity.getString(R.string.option_success), AppStart.dialogTip());
         assertEquals(LedSign.ROWS, sign.getRows().size());
         assertTrue(sign.getRows().get(19).contains("#"));
 
         activity.findViewById(R.id.iv_left).performClick();
         assertTrue(AppStart.waitUntil(() -> !sign.isScreenOn() && activity.flag == -1, 3000));
         activity.findViewById(R.id.layout_play).performClick();
-        assertEquals(activity.getString(R.string.current_led_screen_is_close), dialogText());
+        assertEquals(activity.getString(R.string.current_led_screen_is_close), AppStart.dialogTip());
 
         activity.disConnectDeviceBluetooth();
         activity.findViewById(R.id.layout_play).performClick();
-        assertEquals(activity.getString(R.string.not_connect_device), dialogText());
+        assertEquals(activity.getString(R.string.not_connect_device), AppStart.dialogTip());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.bluetooth.led.activity;
 
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -244,9 +243,8 @@ public class StoredTextsTest {
     }
 
     private static String tip() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.tv_tip)).getText().toString();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return AppStart.dialogTip();
     }
 
     private static String repeat(String part, int times) {

@@ -72,10 +72,6 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String dialogTip() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip)).getText().toString();
-    }
-
     private static void dialogOk() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
     }
@@ -93,7 +89,7 @@ public class SettingsTest {
     public void ledCheckRestartsTheSign() {
         ActivityController<SettingActivity> settings = settings(true);
         settings.get().findViewById(R.id.tv_check).performClick();
-        assertEquals("Light every LED of the sign to check it?", dialogTip());
+        assertEquals("Light every LED of the sign to check it?", AppStart.dialogTip());
         dialogOk();
         waitForSign(() -> sign.getRestarts() == 1);
     }
@@ -110,7 +106,7 @@ public class SettingsTest {
         FirmwareUpdateActivity update = AppStart.next(FirmwareUpdateActivity.class).get();
         assertEquals("Current firmware version: V0.0", text(update, R.id.tv_firmware_version));
         update.findViewById(R.id.tv_firmware_update).performClick();
-        assertEquals(NOT_CONNECTED, dialogTip());
+        assertEquals(NOT_CONNECTED, AppStart.dialogTip());
         assertEquals(20, sign.getFirmwareVersion());
     }
 
@@ -123,7 +119,7 @@ public class SettingsTest {
         assertEquals("Current firmware version: V2.0", text(update, R.id.tv_firmware_version));
 
         update.findViewById(R.id.tv_firmware_update).performClick();
-        assertEquals("New firmware V2.1 is available. Install it now?", dialogTip());
+        assertEquals("New firmware V2.1 is available. Install it now?", AppStart.dialogTip());
         dialogOk();
         final List<String> progress = new ArrayList<String>();
         waitForSign(() -> {
@@ -180,10 +176,10 @@ public class SettingsTest {
         settings(false);
         ProductionActivity production = Robolectric.buildActivity(ProductionActivity.class).setup().get();
         production.findViewById(R.id.tv_open_Production).performClick();
-        assertEquals("Please enter the password", dialogTip());
+        assertEquals("Please enter the password", AppStart.dialogTip());
         ((EditText) production.findViewById(R.id.ed_input_password)).setText("123456");
         production.findViewById(R.id.tv_open_Production).performClick();
-        assertEquals("Wrong password", dialogTip());
+        assertEquals("Wrong password", AppStart.dialogTip());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
