@@ -159,7 +159,6 @@ public class AppStart {
         boolean connected = waitUntil(() -> activity.mConnected
                 && !activity.mDevListAdapter.dev_ble.isEmpty() && activity.flag == -1
                 && !PrefereUtil.getString(PrefereUtil.FW_Ver).isEmpty(), 8000);
-        shadowOf(activity.lv_bleList).populateItems();
         print("Connected", activity);
         return connected;
     }

@@ -64,6 +64,8 @@ public class LedSign {
     private static final int RSSI = -58;
     private static final int GATT_ERROR = 133;
     private static final int WRITE_FAILURE = 257;
+    private static final int INVALID_ATTRIBUTE_LENGTH = 13;
+    private static final int DEFAULT_MTU = 23;
     private static final byte INVALID = (byte) 0xCA;
     private static final int PACK_MAX_LONG = 4096;
     private static final String APP_PASSWORD = "123456";
@@ -106,6 +108,8 @@ public class LedSign {
     private int effectSpace;
     private ByteArrayOutputStream transfer;
     private int packsCollected;
+    private byte[] lastFrame;
+    private int repeatedFrames;
 
     private final Runnable advertiser = new Runnable() {
         @Override
@@ -242,6 +246,8 @@ public class LedSign {
         final BluetoothGattCharacteristic ffe2;
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
         boolean linked;
+        // a write takes at most mtu - 3 bytes
+        int mtu = DEFAULT_MTU;
 
         Link(BluetoothGatt gatt) {
             this.gatt = gatt;
@@ -325,6 +331,9 @@ public class LedSign {
 
         @Override
         public void onMtuChanged(final BluetoothGatt g, final int mtu, final int status) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                this.mtu = mtu;
+            }
             deliver(new Runnable() {
                 @Override
                 public void run() {
@@ -344,9 +353,11 @@ public class LedSign {
         }
 
         @Override
-        public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic characteristic, final int status) {
+        public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic characteristic, int written) {
             byte[] value = characteristic.getValue().clone();
-            if (answering) {
+            // a longer write than the MTU allows is refused, as a real link does
+            final int status = value.length > mtu - 3 ? INVALID_ATTRIBUTE_LENGTH : written;
+            if (answering && status == BluetoothGatt.GATT_SUCCESS) {
                 if (characteristic == ffe1) {
                     framePiece(this, value);
                 } else if (characteristic == ffe2) {
@@ -375,7 +386,10 @@ public class LedSign {
 
     // ---------------------------------------------------------------- FFE1: SWSB frames
 
-    /** Collects the app's 20-byte pieces; every complete frame is answered after a short delay. */
+    /**
+     * Collects the app's pieces; every complete frame is answered after a short delay. A frame
+     * equal to the one before it is counted as repeated.
+     */
     private void framePiece(final Link from, byte[] piece) {
         if (from.received.size() == 0 && !(piece.length >= 4 && piece[0] == 0x57 && piece[1] == 0x53
                 && piece[2] == 0x42 && piece[3] == 0x0A)) {
@@ -388,7 +402,12 @@ public class LedSign {
             if (buffer.length < total) {
                 break;
             }
-            final byte[] reply = answer(Arrays.copyOf(buffer, total));
+            byte[] frame = Arrays.copyOf(buffer, total);
+            if (Arrays.equals(frame, lastFrame)) {
+                repeatedFrames++;
+            }
+            lastFrame = frame;
+            final byte[] reply = answer(frame);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -643,6 +662,11 @@ public class LedSign {
 
     public boolean isProductionMode() {
         return productionMode;
+    }
+
+    /** How many frames came again right after themselves: the app's resends. */
+    public int getRepeatedFrames() {
+        return repeatedFrames;
     }
 
     public int getRestarts() {

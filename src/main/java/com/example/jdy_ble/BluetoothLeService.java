@@ -50,6 +50,8 @@ public class BluetoothLeService extends Service {
     private String mBluetoothDeviceAddress;
     private BluetoothGatt mBluetoothGatt;
     private int mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
+    // the MTU the link agreed to, 0 until the exchange of this connection
+    private volatile int mMtu;
 
     // FFE1 (SWSB frames) and FFE2 (module functions), kept by get_connected_status
     private BluetoothGattCharacteristic mFrameCharacteristic;
@@ -79,6 +81,7 @@ public class BluetoothLeService extends Service {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 mConnectionState = BluetoothProfile.STATE_CONNECTED;
+                mMtu = 0;
                 broadcastUpdate(ACTION_GATT_CONNECTED);
                 LogUtil.d(TAG, "Connected to GATT server, discovering services");
                 gatt.discoverServices();
@@ -95,6 +98,13 @@ public class BluetoothLeService extends Service {
                 broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
             } else {
                 LogUtil.d(TAG, "onServicesDiscovered received: " + status);
+            }
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                mMtu = mtu;
             }
         }
 
@@ -264,8 +274,9 @@ public class BluetoothLeService extends Service {
     /**
      * Sends text on FFE1: the bytes its hex digits stand for when isText is false, its own bytes
      * when true. The text is kept as PrefereUtil.releadData for a resend. The bytes go out in
-     * pieces of SWSBData.WriteBytesMixSize with WriteBytesMixTime ms between them. Returns the
-     * number of bytes written, 0 when there is no link.
+     * pieces of MTU - 3 bytes (the MTU the link agreed to), never fewer than
+     * SWSBData.WriteBytesMixSize, which is the size before the exchange, with WriteBytesMixTime
+     * ms between them. Returns the number of bytes written, 0 when there is no link.
      */
     public int txxx(String text, boolean isText) {
         PrefereUtil.putString(PrefereUtil.releadData, text);
@@ -274,12 +285,13 @@ public class BluetoothLeService extends Service {
         }
         byte[] data = isText ? text.getBytes() : hex2byte(text.getBytes());
         SWSBData swsbData = new SWSBData();
+        int size = Math.max(swsbData.WriteBytesMixSize, mMtu - 3);
         int sent = 0;
-        for (int start = 0; start < data.length; start += swsbData.WriteBytesMixSize) {
+        for (int start = 0; start < data.length; start += size) {
             if (start > 0) {
                 Delay_ms(swsbData.WriteBytesMixTime);
             }
-            byte[] piece = Arrays.copyOfRange(data, start, Math.min(data.length, start + swsbData.WriteBytesMixSize));
+            byte[] piece = Arrays.copyOfRange(data, start, Math.min(data.length, start + size));
             mFrameCharacteristic.setValue(piece);
             if (mBluetoothGatt.writeCharacteristic(mFrameCharacteristic)) {
                 sent += piece.length;

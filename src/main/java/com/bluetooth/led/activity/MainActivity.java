@@ -814,6 +814,7 @@ public class MainActivity extends BaseActivity {
                                                 PrefereUtil.putString(PrefereUtil.BatLevel, mQueryScreenBackBean.BatLevel);
                                                 PrefereUtil.putString(PrefereUtil.HW_Ver, mQueryScreenBackBean.HW_Ver);
                                                 PrefereUtil.putString(PrefereUtil.FW_Ver, mQueryScreenBackBean.FW_Ver);
+                                                mDevListAdapter.notifyDataSetChanged();
                                             }
                                             flag = -1;
                                             stopTimer();

@@ -138,7 +138,7 @@ public class SignLinkTest {
         assertTrue(sign.isLinked());
         assertTrue(signBox().isChecked());
         assertEquals("LEDType:1  BatLevel:100  Version:20",
-                ((TextView) AppStart.row(activity.lv_bleList, 0).findViewById(R.id.device_info)).getText().toString());
+                ((TextView) activity.lv_bleList.getChildAt(0).findViewById(R.id.device_info)).getText().toString());
         activity.findViewById(R.id.iv_left).performClick();
         assertEquals(R.drawable.led_status_open, ledButton());
         assertEquals(AppStart.SIGN_ADDRESS, DeviceProvider.findByMac(AppStart.SIGN_ADDRESS).mac);

@@ -4,6 +4,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -113,8 +115,8 @@ public class StoredTextsTest {
     @Test
     public void checkboxChoosesOneTextAndPlaySendsIt() {
         ActivityController<MainActivity> main = connectedMainScreen();
-        AppStart.addText(main, "Hello");
         AppStart.addText(main, "I");
+        AppStart.addText(main, "Welcome Mr Smith");
 
         row(main, 0).findViewById(R.id.layout_select).performClick();
         row(main, 1).findViewById(R.id.layout_select).performClick();
@@ -122,12 +124,16 @@ public class StoredTextsTest {
         assertTrue(((CheckBox) row(main, 1).findViewById(R.id.cb_select)).isChecked());
         main.get().findViewById(R.id.layout_play).performClick();
         assertTrue(AppStart.waitUntil(() -> !sign.getRows().isEmpty() && main.get().flag == -1, 15000));
-        // The sign shows "I", one bar at the left; "HELLO" would reach far to the right.
+        assertEquals(main.get().getString(R.string.option_success), AppStart.dialogTip());
+        // "WELCOME MR SMITH" comes as five pages, the text over three of them and two blank;
+        // "I" would be one bar at the left of one page
+        assertEquals(5, sign.getRows().get(0).length() / LedSign.PAGE_WIDTH);
         int right = -1;
         for (String line : sign.getRows()) {
             right = Math.max(right, line.lastIndexOf('#'));
         }
-        assertTrue(right > 0 && right < 10);
+        assertTrue(right > 2 * LedSign.PAGE_WIDTH);
+        assertEquals(0, sign.getRepeatedFrames());
     }
 
     @Test
@@ -152,6 +158,17 @@ public class StoredTextsTest {
         assertEquals("Please enter the text", ShadowToast.getTextOfLatestToast());
         assertFalse(save.get().isFinishing());
         assertTrue(TextProvider.getAll().isEmpty());
+    }
+
+    @Test
+    public void lowerCaseKeysTypedOneByOneComeOutUpperCaseInOrder() {
+        connectedMainScreen().get().findViewById(R.id.iv_add).performClick();
+        EditText content = (EditText) AppStart.next(SaveActivity.class).get().findViewById(R.id.et_content);
+        InputConnection keys = content.onCreateInputConnection(new EditorInfo());
+        for (char key : "mocha".toCharArray()) {
+            keys.commitText(String.valueOf(key), 1);
+        }
+        assertEquals("MOCHA", content.getText().toString());
     }
 
     @Test
