@@ -437,8 +437,8 @@ public class LedSign {
                 return reply(3, new byte[]{INVALID});
             }
             int packNum = plain[22] & 0xFF | (plain[23] & 0xFF) << 8;
-            // a resent dot-matrix packet (its number already collected) is dropped
-            if (transferType == 2 || packNum > packsCollected) {
+            // a resent packet (its number already collected) is dropped
+            if (packNum > packsCollected) {
                 transfer.write(plain, 42, length - 16);
                 packsCollected = packNum;
             }

@@ -212,9 +212,9 @@ public class DeviceListAdapter extends BaseAdapter {
 						@Override
 						public void run() {
 							// Moved to the UI thread because addDevice changes views and the
-							// adapter's lists.
+							// adapter's lists. Only JDY modules are listed, the one type getView draws.
 							JDY_type m_tyep = dv_type(scanRecord);
-							if ( m_tyep != JDY_type.UNKW && m_tyep != null) {
+							if (m_tyep == JDY_type.JDY) {
 								// At most five devices are admitted, because adding is allowed
 								// while size is 4 or less.
 								if(dev_ble==null||dev_ble.size()<=4) {

@@ -152,7 +152,10 @@ public class TestSendActivity extends BaseActivity {
                     // The old binding is dropped and the link closed before a new bind. The new
                     // binding reconnects through onServiceConnected.
                     unbindService(mServiceConnection);
-                    mBluetoothLeService.disconnect();
+                    // null while a new binding is pending or after the service went away
+                    if (mBluetoothLeService != null) {
+                        mBluetoothLeService.disconnect();
+                    }
                     mBluetoothLeService = null;
                     Intent gattServiceIntent = new Intent(TestSendActivity.this, BluetoothLeService.class);
                     bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);

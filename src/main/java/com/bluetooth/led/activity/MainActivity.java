@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
                 intentFilter.addAction("com.example.bluetooth.le.Action_Set_Bluetooth_To_Open");
                 intentFilter.addAction("com.example.bluetooth.le.Action_Set_Bluetooth_To_Close");
                 intentFilter.addAction("com.example.bluetooth.le.Action_Set_Bluetooth_To_Set");
-                registerReceiver(mGattUpdateReceiver, intentFilter);
+                registerAppReceiver(mGattUpdateReceiver, intentFilter);
             }
         }
     }
@@ -380,8 +380,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mDevListAdapter.scan_jdy_ble(false);
-        unregisterReceiver(mGattUpdateReceiver);
+        // Both exist only when initView found a Bluetooth LE adapter.
+        if (mDevListAdapter != null) {
+            mDevListAdapter.scan_jdy_ble(false);
+            unregisterReceiver(mGattUpdateReceiver);
+        }
         if (mBluetoothLeService != null) {
             mBluetoothLeService.disconnect();
             if (mServiceConnection != null) {
@@ -559,7 +562,9 @@ public class MainActivity extends BaseActivity {
         timerTemp = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
-                timeNumTemp = timeNumTemp - countDownUnit;
+                synchronized (MainActivity.this) {
+                    timeNumTemp = timeNumTemp - countDownUnit;
+                }
                 if (timeNumTemp > 0) {
                     LogUtil.d(TAG, "当前数据包已接收长度======" + sbValues.toString().length());
                     String str = sbValues.toString().replaceAll(" ", "");
@@ -591,6 +596,8 @@ public class MainActivity extends BaseActivity {
         countTemp = 0;
         timeNumTemp = 0;
         sbValues.delete(0, sbValues.length());
+        // a report the stopped timer already queued belongs to the finished step
+        handler.removeMessages(1002);
     }
 
     public Handler handler = new Handler() {
@@ -744,6 +751,9 @@ public class MainActivity extends BaseActivity {
                             flag = -1;
                             stopTimer();
                         } else {
+                            // the reply is complete: no more reports until the request answers
+                            timerTemp.cancel();
+                            removeMessages(1002);
                             new MyHttpRequest(MyUrl.ResultDecipher, true) {
 
                                 @Override
@@ -1080,6 +1090,7 @@ public class MainActivity extends BaseActivity {
                     if (result > 0) {
                         LogUtil.d(TAG, "发送连接LED指令，成功：" + textConnectLed);
                     } else {
+                        stopTimer();
                         sendToFail();
                     }
                 }
@@ -1113,6 +1124,7 @@ public class MainActivity extends BaseActivity {
                     if (result > 0) {
                         LogUtil.d(TAG, "发送打开屏幕指令，成功：" + tx_string);
                     } else {
+                        stopTimer();
                         sendToFail();
                     }
                 }
@@ -1157,6 +1169,7 @@ public class MainActivity extends BaseActivity {
                     if (result > 0) {
                         LogUtil.d(TAG, "发送关闭屏幕指令，成功：" + tx_string);
                     } else {
+                        stopTimer();
                         sendToFail();
                     }
                 }
@@ -1280,6 +1293,7 @@ public class MainActivity extends BaseActivity {
                                     LogUtil.d(TAG, "发送点阵握手指令，成功：" + PrefereUtil.getString(PrefereUtil.connectDianZhen));
                                 } else {
                                     layout_play.setEnabled(true);
+                                    stopTimer();
                                     sendToFail();
                                 }
                             }
@@ -1350,6 +1364,7 @@ public class MainActivity extends BaseActivity {
                                     if (resultTemp > 0) {
                                         LogUtil.d(TAG, "发送固件升级(进入)指令，成功：" + PrefereUtil.getString(PrefereUtil.enterSysUpdate));
                                     } else {
+                                        stopTimer();
                                         sendToFail();
                                     }
                                 }
@@ -1397,6 +1412,7 @@ public class MainActivity extends BaseActivity {
                         if (resultTemp > 0) {
                             LogUtil.d(TAG, "发送检查测试LED指令，成功：" + PrefereUtil.getString(PrefereUtil.screenTestMode));
                         } else {
+                            stopTimer();
                             sendToFail();
                         }
                     }
@@ -1436,6 +1452,7 @@ public class MainActivity extends BaseActivity {
                                 PrefereUtil.putInt(PrefereUtil.PatternFlag, 2);
                             }
                         } else {
+                            stopTimer();
                             sendToFail();
                         }
                     }
@@ -1596,10 +1613,12 @@ public class MainActivity extends BaseActivity {
                 LogUtil.d(TAG, "接收到回调，当前flag=" + flag);
 
                 if (timerTemp != null) {
-                    timeNumTemp = SWSBData.getSwsbData().timeNumTemp;
-                    if (flag == 51 || flag == 52 || flag == 53 || flag == 6) {
-                        timeNumTemp = SWSBData.getSwsbData().timeNumTempUpSys;
-                        LogUtil.d(TAG, "固件升级相关操作，设置等待时间长一点");
+                    synchronized (MainActivity.this) {
+                        timeNumTemp = SWSBData.getSwsbData().timeNumTemp;
+                        if (flag == 51 || flag == 52 || flag == 53 || flag == 6) {
+                            timeNumTemp = SWSBData.getSwsbData().timeNumTempUpSys;
+                            LogUtil.d(TAG, "固件升级相关操作，设置等待时间长一点");
+                        }
                     }
 
                     countTemp++;
@@ -1627,6 +1646,7 @@ public class MainActivity extends BaseActivity {
                 setBluetoothLed(content);
             } else if ("com.example.bluetooth.le.Action_Set_Bluetooth_To_Set".equals(action)) {
                 String content = intent.getStringExtra("content");
+                pattern_falg = 0;
                 setBluetoothLed(content);
             }
         }

@@ -17,6 +17,7 @@ import com.by.web.controller.LedServiceController;
  */
 public class SplashActivity extends BaseActivity {
 
+    private final Handler handler = new Handler();
 
     @Override
     protected void initView() {
@@ -34,7 +35,7 @@ public class SplashActivity extends BaseActivity {
         MyApplication.applicationContext.initNeedPermissionsSdk();
         // Handler() binds to the calling thread's looper; initView runs from onCreate on the main
         // thread, so goToActivity also runs there.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 goToActivity();
@@ -42,6 +43,13 @@ public class SplashActivity extends BaseActivity {
         }, 3000);
     }
 
+
+    /** Leaving the splash within the 3 s drops the pending step. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     private void goToActivity() {
         // Runs on every pass through the splash screen, before the next screen opens.

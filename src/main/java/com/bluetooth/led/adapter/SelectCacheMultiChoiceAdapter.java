@@ -97,6 +97,7 @@ public class SelectCacheMultiChoiceAdapter extends BaseAdapter {
 
                 } else {
                     holder.cb_button.setEnabled(false);
+                    holder.cb_button.setChecked(false);
                     holder.tv_status.setText("不允许操作");
                 }
             }

@@ -21,8 +21,8 @@ public class MyFunc {
                 .placeholder(LoadingDrawable)
                 .error(LoadingDrawable);
         Glide.with(MyApplication.applicationContext)
-                .applyDefaultRequestOptions(requestOptions)
                 .load(drawable)
+                .apply(requestOptions)
                 .into(iv);
     }
 
@@ -33,8 +33,8 @@ public class MyFunc {
                     .placeholder(LoadingDrawable)
                     .error(LoadingDrawable);
             Glide.with(MyApplication.applicationContext)
-                    .applyDefaultRequestOptions(requestOptions)
                     .load(url)
+                    .apply(requestOptions)
                     .into(iv);
         } else {
             iv.setImageResource(LoadingDrawable);
@@ -47,8 +47,8 @@ public class MyFunc {
                 .centerInside()
                 .error(LoadingDrawable);
         Glide.with(MyApplication.applicationContext)
-                .applyDefaultRequestOptions(requestOptions)
                 .load(linkUrl)
+                .apply(requestOptions)
                 .listener(mRequestListener)
                 .into(iv);
     }

@@ -273,15 +273,18 @@ public class Tools
                 fos.write(buf, 0, readNum);
             }
 
-            // Reached only after every chunk was written. Any IOException leaves the result false.
+            // Reached only after every chunk was written. Any IOException leaves the result false
+            // and removes the empty or partial target, so a later call copies again.
             isFinish = true;
 
         } catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            f.delete();
         } catch (IOException e)
         {
             e.printStackTrace();
+            f.delete();
         } finally
         {
             // Each stream is closed in its own try, so a failure closing one still lets the other

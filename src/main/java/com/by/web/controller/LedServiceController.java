@@ -104,7 +104,7 @@ public class LedServiceController
 			// PagesNum 有几页固定是几页
 			// 23byte 页数
 			int page = data.length / (19 * 32);
-			if (page == 0 || page % 1 > 0) {
+			if (page == 0 || data.length % (19 * 32) > 0) {
 				page = page + 1;
 			}
 			System.out.println("页数＝＝＝"+page);
@@ -193,7 +193,7 @@ public class LedServiceController
 			isVerison = false;
 		}
 
-		if (RegexManager.isNum(FW_Ver) || RegexManager.isNum(FW_Ver.replace("-",""))){
+		if (RegexManager.isNum(FW_Ver) || (FW_Ver != null && RegexManager.isNum(FW_Ver.replaceFirst("^-","")))){
 			int FW_Ver_Int = Integer.valueOf(FW_Ver);
 			if (FW_Ver_Int >= newFirmwareVersion) {
 				isVerison = false;
@@ -217,12 +217,14 @@ public class LedServiceController
 		swsbdata.PackType = 3;
 		swsbdata.DataType = 2;
 		byte[][] dz_data = swsbdata.UnPackingMatrixFirmwareData;
-		// Same single-row reuse as in sendText, with the row sized to PackMaxLong_256.
+		// Same single-row reuse and 1-based PackNum as in sendText, with the row sized to
+		// PackMaxLong_256.
 		swsbdata.UnPackingMatrixFirmwareData = new byte[1][swsbdata.PackMaxLong_256];//256
 		for (int i = 0; dz_data.length > i; i++) {
 			for (int j = 0; dz_data[i].length > j; j++) {
 				swsbdata.UnPackingMatrixFirmwareData[0][j] = dz_data[i][j];
 			}
+			swsbdata.PackNum = i + 1;
 
 			byte[] testdata = sendrule.SendData (swsbdata);
 			String senddata = swsbdata.Byte2hex (testdata);

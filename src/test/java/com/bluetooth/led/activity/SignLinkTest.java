@@ -1,6 +1,7 @@
 package com.bluetooth.led.activity;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -147,6 +148,20 @@ public class SignLinkTest {
     }
 
     @Test
+    public void aBusyMainThreadStillConnectsWithOneQuery() throws InterruptedException {
+        activity.findViewById(R.id.title_right_img_02).performClick();
+        AppStart.pump(2100);
+        signBox().performClick();
+        assertTrue(AppStart.waitUntil(() -> activity.sbValues.length() > 0, 5000));
+        // the reply timer reports the whole handshake reply several times before it is handled
+        Thread.sleep(350);
+        assertTrue(AppStart.waitUntil(() -> activity.flag == -1 && !PrefereUtil.getString(PrefereUtil.FW_Ver).isEmpty(), 5000));
+        AppStart.pump(1600);
+        assertEquals(0, sign.getRepeatedFrames());
+        assertEquals("20", PrefereUtil.getString(PrefereUtil.FW_Ver));
+    }
+
+    @Test
     public void aSignThatStopsAnsweringIsAskedAgainThenGivenUp() {
         tickTheSilentSign();
         // the handshake goes unanswered; the resend after 1.5 s is answered
@@ -261,6 +276,15 @@ public class SignLinkTest {
         record[45] = 0x16;
         record[57] = (byte) 0xE2;
         assertEquals(JDY_type.sensor_humid, activity.mDevListAdapter.dv_type(record));
+
+        // a sensor in range is not listed beside the sign
+        activity.findViewById(R.id.title_right_img_02).performClick();
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(activity.mBluetoothAdapter).getLeScanCallbacks()) {
+            callback.onLeScan(activity.mBluetoothAdapter.getRemoteDevice("11:22:33:44:55:66"), -50, record);
+        }
+        AppStart.pump(2100);
+        assertEquals(1, activity.mDevListAdapter.getCount());
+        assertEquals("LED A12", ((TextView) AppStart.row(activity.lv_bleList, 0).findViewById(R.id.device_name)).getText().toString());
     }
 
     @Test
@@ -289,6 +313,7 @@ public class SignLinkTest {
         sign.goAway();
         assertTrue(AppStart.waitUntil(() -> "已断开连接".equals(state.getText().toString()), 3000));
         sign.comeBack();
+        test.findViewById(R.id.bt_reconnect).performClick();
         test.findViewById(R.id.bt_reconnect).performClick();
         assertTrue(AppStart.waitUntil(() -> "已连接设备".equals(state.getText().toString()), 5000));
     }

@@ -9,6 +9,7 @@ import com.bluetooth.led.util.MyConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +23,7 @@ import standin.AppStart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +63,15 @@ public class StartTest {
         assertNotNull(activity.findViewById(R.id.iv_add));
         assertEquals(0, activity.mTextSendAdapter.getCount());
         assertEquals(activity.getString(R.string.no_add_device), ((TextView) activity.findViewById(R.id.tv_clear_02)).getText());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothingLater() {
+        AppStart.newProcess();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().finish();
+        AppStart.close(splash);
+        AppStart.pump(3100);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

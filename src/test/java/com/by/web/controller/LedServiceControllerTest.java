@@ -8,7 +8,9 @@ import com.bluetooth.led.activity.SplashActivity;
 import com.bluetooth.led.util.MyConstant;
 import com.bluetooth.led.util.Tools;
 import com.by.world.utils.led.SWSBAnalysisReadRule;
+import com.by.world.utils.led.SWSBAnalysisSendRule;
 import com.by.world.utils.led.SWSBData;
+import com.by.world.utils.led.SWSBUnpacking;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,14 +167,21 @@ public class LedServiceControllerTest {
         JSONObject data = older.getJSONObject("data");
         assertEquals("21", data.getString("newFWVer"));
         assertEquals(4, data.getJSONArray("dataArr").size());
-        SWSBData swsb = new SWSBData(KEY);
-        byte[] first = read(data.getJSONArray("dataArr").getString(0), swsb);
-        assertEquals(256 + 16, swsb.ThirdProtocolLength);
-        assertEquals(21, first[42]);
+        for (int i = 0; i < 4; i++) {
+            SWSBData swsb = new SWSBData(KEY);
+            byte[] packet = read(data.getJSONArray("dataArr").getString(i), swsb);
+            assertEquals(256 + 16, swsb.ThirdProtocolLength);
+            assertEquals(i + 1, swsb.PackNum);
+            if (i == 0) {
+                assertEquals(21, packet[42]);
+            }
+        }
         read(data.getString("connectSysUpdate"), new SWSBData(KEY));
 
-        String same = JSON.parseObject(LedServiceController.firmwareUpdate("21", KEY)).getString("message");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.firmware_no_have_new_version_and_continue_update), same);
+        for (String version : new String[]{"21", null, "1-2"}) {
+            String same = JSON.parseObject(LedServiceController.firmwareUpdate(version, KEY)).getString("message");
+            assertEquals(version, RuntimeEnvironment.getApplication().getString(R.string.firmware_no_have_new_version_and_continue_update), same);
+        }
     }
 
     @Test
@@ -187,13 +196,30 @@ public class LedServiceControllerTest {
 
         byte[] outer = good.clone();
         outer[outer.length - 1]++;
-        SWSBData notRead = new SWSBData();
-        assertEquals(404, new SWSBAnalysisReadRule().ReadData(outer, notRead).ret);
+        assertNull("outer sum", new SWSBAnalysisReadRule().ReadData(outer, new SWSBData()));
 
         byte[] inner = good.clone();
         inner[30]++;
         inner[inner.length - 2]++; // keeps the outer sum right
         assertNull("inner sum", new SWSBAnalysisReadRule().ReadData(inner, new SWSBData()));
+    }
+
+    @Test
+    public void afterTheHandshakeASignsReplyIsReadDecrypted() {
+        SWSBData swsb = new SWSBData(KEY);
+        swsb.isSetRandomKey = true;
+        assertNotNull(new SWSBAnalysisReadRule().ReadData(swsb.HexStr2Bytes(signReply(0x02)), swsb));
+        assertTrue(swsb.isScreenOn);
+    }
+
+    @Test
+    public void aDataPacketAfterTheLastOneIsBuiltEmpty() {
+        SWSBData swsb = new SWSBData(KEY);
+        new SWSBUnpacking().Unpacking2(new byte[100], swsb);
+        swsb.PackType = 3;
+        SWSBAnalysisSendRule rule = new SWSBAnalysisSendRule();
+        assertEquals(100 + 16, read(swsb.Byte2hex(rule.SendData(swsb)), new SWSBData(KEY)).length - 31);
+        assertEquals(31, read(swsb.Byte2hex(rule.SendData(swsb)), new SWSBData(KEY)).length);
     }
 
     @Test

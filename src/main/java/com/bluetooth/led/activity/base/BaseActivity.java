@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,7 +62,19 @@ public abstract class BaseActivity extends RootBaseActivity {
         mReceiver = new Receiver();
         // Each live BaseActivity has its own receiver, so one broadcast is handled by all of them.
         // The receiver is unregistered in onDestroy.
-        registerReceiver(mReceiver, intentFilter);
+        registerAppReceiver(mReceiver, intentFilter);
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts; from API 33 other apps' broadcasts do not
+     * reach it (Context.RECEIVER_NOT_EXPORTED exists only from then).
+     */
+    public void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override
@@ -69,6 +82,9 @@ public abstract class BaseActivity extends RootBaseActivity {
         super.onDestroy();
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
+        }
+        if (mTipDialog != null) {
+            mTipDialog.dismiss();
         }
     }
 
@@ -218,17 +234,19 @@ public abstract class BaseActivity extends RootBaseActivity {
 
     public void setTipsTimer() {
         timeNumBase = 0;
-        timerBase = new Timer();
+        final Timer timer = new Timer();
+        timerBase = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // Runs on the Timer thread at 0, 1, 2 and 3 s; the count reaches 4 on the fourth
                 // run, so the bar hides about 3 s after it appears. Hiding goes through handler
-                // because views may only be touched on the main thread.
+                // because views may only be touched on the main thread. Only this task's own timer
+                // is stopped, so a newer tip's timer keeps running.
                 timeNumBase++;
                 if (4 == timeNumBase) {
                     handler.sendEmptyMessage(1);
-                    stopTipsTimer();
+                    timer.cancel();
                 }
             }
         };
@@ -240,6 +258,7 @@ public abstract class BaseActivity extends RootBaseActivity {
             timerBase.cancel();
             timerBase = null;
         }
+        handler.removeMessages(1);
     }
 
     private void showTipsBar(String tipsString) {

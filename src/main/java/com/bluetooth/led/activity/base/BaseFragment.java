@@ -77,42 +77,47 @@ public class BaseFragment extends Fragment {
     }
 
     public void showToast(final String message) {
-        if (getActivity() == null)
+        final Activity activity = getActivity();
+        if (activity == null)
             return;
-        // Callable from any thread; the toast is posted to the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        // Callable from any thread; the toast is posted to the UI thread, on the activity taken
+        // now, because the fragment may be detached by then.
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public void showToast(final int srcId) {
-        if (getActivity() == null)
+        final Activity activity = getActivity();
+        if (activity == null)
             return;
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getActivity(), srcId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, srcId, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public void showToastLong(final String message) {
-        if (getActivity() == null)
+        final Activity activity = getActivity();
+        if (activity == null)
             return;
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     public void showToastLong(final int srcId) {
-        if (getActivity() == null)
+        final Activity activity = getActivity();
+        if (activity == null)
             return;
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getActivity(), srcId, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, srcId, Toast.LENGTH_LONG).show();
             }
         });
     }

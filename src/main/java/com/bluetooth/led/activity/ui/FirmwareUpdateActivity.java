@@ -58,7 +58,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
         intentFilter.addAction("com.example.bluetooth.le.Action_Firmware_Update_Finish");//固件升级是否成功
         intentFilter.addAction(BroadcastConstant.Activity_Top_Tips);
         mReceiver = new Receiver();
-        registerReceiver(mReceiver, intentFilter);
+        registerAppReceiver(mReceiver, intentFilter);
 
         tv_progress = (TextView) findViewById(R.id.tv_progress);
         tv_app_version = (TextView) findViewById(R.id.tv_app_version);

@@ -69,7 +69,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BroadcastConstant.Activity_Top_Tips);
 		mReceiver = new Receiver();
-		registerReceiver(mReceiver, intentFilter);
+		registerAppReceiver(mReceiver, intentFilter);
 		
 		tv_clear_cache = (TextView) findViewById(R.id.tv_clear_cache);
 		tv_cache_size = (TextView) findViewById(R.id.tv_cache_size);

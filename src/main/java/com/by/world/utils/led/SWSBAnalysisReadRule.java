@@ -29,7 +29,7 @@ public class SWSBAnalysisReadRule {
         // alldata[len-2] must be 0x34 and alldata[len-1] must be 0x12. Higher bits are not
         // compared.
         if ((alldata[alldata.length - 1] != IntToByte(sum)[2]) || (alldata[alldata.length - 2] != IntToByte(sum)[3])) {
-            return data;
+            return null;
         }
         // This takes alldata[10..len-3], which is len-12 bytes. For a 40-byte frame that is 28
         // bytes, alldata[10..37]. The minimum length of 16 leaves at least 4 bytes here, so the
@@ -71,7 +71,8 @@ public class SWSBAnalysisReadRule {
             byte[] handshakeData = algorithm.Algorithm(cutallData, cutallData.length, intkeys);//算法解密
 
             // After the handshake, a frame may be under either key. The handshake key is tried
-            // first, then data.Random. The method returns null only when both checks fail.
+            // first, then data.Random, and the payload that passes is the one read. The method
+            // returns null only when both checks fail.
             int decryptSumAlt = CheckSum(handshakeData, 0, handshakeData.length - 4);
             if ((handshakeData[handshakeData.length - 2] != IntToByte(decryptSumAlt)[2]) || (handshakeData[handshakeData.length - 3] != IntToByte(decryptSumAlt)[3])) {
 
@@ -81,7 +82,9 @@ public class SWSBAnalysisReadRule {
                     System.out.println("数据解密失败");
                     return null;
                 }
+                handshakeData = randomData;
             }
+            cutallData = handshakeData;
         }
 
         // This writes the payload back over alldata[10..], so the caller's array is changed in

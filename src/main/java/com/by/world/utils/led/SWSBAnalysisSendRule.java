@@ -182,6 +182,8 @@ public class SWSBAnalysisSendRule {
                 }
                 break;
             case 0x03://幻幕功能
+                // no payload unless a chunk is copied below
+                data.ThirdProtocolLength = 0;
                 if (data.UnPackingMatrixFirmwareData != null){
                     if (!data.isSendUnPackingOver){
                         data.SendingPackingNum = 0;

@@ -75,7 +75,7 @@ public class SWSBEncryptionAlgorithm {
 
         int[] aa = {'P','L','A','C','E','H','O','L','D','E','R','_','K','E','Y','_'};
 
-        System.out.println(Algorithm(myBytedata,myBytedata.length,aa));
+        System.out.println(java.util.Arrays.toString(Algorithm(myBytedata,myBytedata.length,aa)));
 
     }
 
