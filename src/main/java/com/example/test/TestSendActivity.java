@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.View;
@@ -129,13 +128,7 @@ public class TestSendActivity extends BaseActivity {
         bt_clear_send_content.setOnClickListener(listener);
 
         // 绑定蓝牙广播接收器，以便监听蓝牙连接状态变化
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // Context.RECEIVER_NOT_EXPORTED exists only from API 33, so older versions register
-            // without the flag.
-            registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
-        }
+        registerAppReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
         Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
         // BIND_AUTO_CREATE starts the service if needed. The device connection itself starts
