@@ -278,7 +278,7 @@ public class BluetoothLeService extends Service {
      * SWSBData.WriteBytesMixSize, which is the size before the exchange, with WriteBytesMixTime
      * ms between them. Returns the number of bytes written, 0 when there is no link.
      */
-    public int txxx(String text, boolean isText) {
+    public int sendData(String text, boolean isText) {
         PrefereUtil.putString(PrefereUtil.releadData, text);
         if (mBluetoothGatt == null || mFrameCharacteristic == null) {
             return 0;

@@ -237,10 +237,8 @@ public class DeviceListAdapter extends BaseAdapter {
 		if (scanRecord.length != 62) {
             return m_type;
 		}
-		byte mmgyh2 = (byte) ((byte) (scanRecord[20] + 1) ^ (byte) (0x11));
-		String mmgyh2_String = String.format("%02x", mmgyh2);
-		byte mmgyhl = (byte) ((byte) (scanRecord[19] + 1) ^ (byte) (0x22));
-		String mmgyhl_String = String.format("%02x", mmgyhl);
+		byte checkByte11 = (byte) ((scanRecord[20] + 1) ^ 0x11);
+		byte checkByte12 = (byte) ((scanRecord[19] + 1) ^ 0x22);
 		boolean ib1_major = false;
 		boolean ib1_minor = false;
 		if ((scanRecord[52] == (byte) 0xFF) && (scanRecord[53] == (byte) 0xFF)) {
@@ -251,7 +249,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		}
 
 		if (scanRecord[5] == (byte) 0xe0 && scanRecord[6] == (byte) 0xFF
-				&& scanRecord[11] == mmgyh2 && scanRecord[12] == mmgyhl
+				&& scanRecord[11] == checkByte11 && scanRecord[12] == checkByte12
 				&& dev_VID == scanRecord[13]) {
 			byte[] WriteBytes = new byte[] { scanRecord[13], scanRecord[14],0x00, 0x00 };
 			LogUtil.d("out_1", "TC" + bytesToHexString1(WriteBytes));

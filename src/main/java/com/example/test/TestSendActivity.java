@@ -180,9 +180,9 @@ public class TestSendActivity extends BaseActivity {
                         if(connect_status_bit) {
                             if(mConnected) {
                                 String tx_string = et_data_send.getText().toString().trim();
-                                // send_length adds up whatever txxx returns for each send.
+                                // send_length adds up whatever sendData returns for each send.
                                 // send_hex is false, so the text goes out with the hex flag off.
-                                send_length += mBluetoothLeService.txxx(tx_string, send_hex);
+                                send_length += mBluetoothLeService.sendData(tx_string, send_hex);
                                 tv_data_send_count.setText("发送数据：" + send_length);
                                 tv_copy_send_content.setVisibility(View.VISIBLE);
                             }

@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity {
                                 flag = 4;
                                 setTimer();
                                 currentPositionDianZhen = 0;
-                                int resultTempMsg = mBluetoothLeService.txxx(mStringDianZhenList.get(currentPositionDianZhen), isSendHex);
+                                int resultTempMsg = mBluetoothLeService.sendData(mStringDianZhenList.get(currentPositionDianZhen), isSendHex);
                                 if (resultTempMsg > 0) {
                                     LogUtil.d(TAG, "发送点阵内容" + currentPositionDianZhen + "数据，成功：" + mStringDianZhenList.get(currentPositionDianZhen));
                                 } else {
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity {
                             if (mStringDianZhenList != null && mStringDianZhenList.size() > 0 && currentPositionDianZhen <= (mStringDianZhenList.size() - 1)) {
                                 flag = 4;
                                 setTimer();
-                                int resultTempMsg = mBluetoothLeService.txxx(mStringDianZhenList.get(currentPositionDianZhen), isSendHex);
+                                int resultTempMsg = mBluetoothLeService.sendData(mStringDianZhenList.get(currentPositionDianZhen), isSendHex);
                                 if (resultTempMsg > 0) {
                                     LogUtil.d(TAG, "发送点阵内容" + currentPositionDianZhen + "数据，成功：" + mStringDianZhenList.get(currentPositionDianZhen));
                                 } else {
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity {
                             } else if (mStringDianZhenList != null && mStringDianZhenList.size() > 0 && currentPositionDianZhen >= mStringDianZhenList.size()) {
                                 flag = 7;
                                 setTimer();
-                                int overResult = mBluetoothLeService.txxx(PrefereUtil.getString(PrefereUtil.stopConnectDianZhenOrSysUpdate), isSendHex);
+                                int overResult = mBluetoothLeService.sendData(PrefereUtil.getString(PrefereUtil.stopConnectDianZhenOrSysUpdate), isSendHex);
                                 LogUtil.d(TAG, "正在发送点阵完成指令：" + PrefereUtil.getString(PrefereUtil.stopConnectDianZhenOrSysUpdate));
                                 if (overResult > 0) {
                                     if (cp != null) {
@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity {
                         } else if (flag == 51) {
                             flag = 52;
                             setTimer();
-                            int resultTemp = mBluetoothLeService.txxx(PrefereUtil.getString(PrefereUtil.screenConnect), isSendHex);
+                            int resultTemp = mBluetoothLeService.sendData(PrefereUtil.getString(PrefereUtil.screenConnect), isSendHex);
                             if (resultTemp > 0) {
                                 LogUtil.d(TAG, "发送固件升级(连接屏幕)指令，成功：" + PrefereUtil.getString(PrefereUtil.screenConnect));
                             } else {
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity {
                         } else if (flag == 52) {
                             flag = 53;
                             setTimer();
-                            int resultTemp = mBluetoothLeService.txxx(PrefereUtil.getString(PrefereUtil.connectSysUpdate), isSendHex);
+                            int resultTemp = mBluetoothLeService.sendData(PrefereUtil.getString(PrefereUtil.connectSysUpdate), isSendHex);
                             if (resultTemp > 0) {
                                 LogUtil.d(TAG, "发送固件升级(握手)指令，成功：" + PrefereUtil.getString(PrefereUtil.connectSysUpdate));
                             } else {
@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity {
                                 flag = 6;
                                 setTimer();
                                 currentPositionUpdate = 0;
-                                int resultTempMsg = mBluetoothLeService.txxx(mStringUpdateList.get(currentPositionUpdate), isSendHex);
+                                int resultTempMsg = mBluetoothLeService.sendData(mStringUpdateList.get(currentPositionUpdate), isSendHex);
                                 if (resultTempMsg > 0) {
                                     LogUtil.d(TAG, "发送固件升级内容" + currentPositionUpdate + "数据，成功：" + mStringUpdateList.get(currentPositionUpdate));
 
@@ -706,7 +706,7 @@ public class MainActivity extends BaseActivity {
                             if (mStringUpdateList != null && mStringUpdateList.size() > 0 && currentPositionUpdate <= (mStringUpdateList.size() - 1)) {
                                 flag = 6;
                                 setTimer();
-                                int resultTempMsg = mBluetoothLeService.txxx(mStringUpdateList.get(currentPositionUpdate), isSendHex);
+                                int resultTempMsg = mBluetoothLeService.sendData(mStringUpdateList.get(currentPositionUpdate), isSendHex);
                                 if (resultTempMsg > 0) {
                                     LogUtil.d(TAG, "发送固件升级内容" + currentPositionUpdate + "数据，成功：" + mStringUpdateList.get(currentPositionUpdate));
 
@@ -721,7 +721,7 @@ public class MainActivity extends BaseActivity {
                             } else if (mStringUpdateList != null && mStringUpdateList.size() > 0 && currentPositionUpdate >= mStringUpdateList.size()) {
                                 flag = 7;
                                 setTimer();
-                                int overResult = mBluetoothLeService.txxx(PrefereUtil.getString(PrefereUtil.stopConnectDianZhenOrSysUpdate), isSendHex);
+                                int overResult = mBluetoothLeService.sendData(PrefereUtil.getString(PrefereUtil.stopConnectDianZhenOrSysUpdate), isSendHex);
                                 LogUtil.d(TAG, "正在发送点阵完成指令：" + PrefereUtil.getString(PrefereUtil.stopConnectDianZhenOrSysUpdate));
                                 if (overResult > 0) {
                                     showCurrentActivityTitleTips(getString(R.string.option_success));
@@ -798,7 +798,7 @@ public class MainActivity extends BaseActivity {
                                                 if (!TextUtils.isEmpty(queryScreen)) {
                                                     flag = 9;
                                                     setTimer();
-                                                    int resultTemp = mBluetoothLeService.txxx(queryScreen, isSendHex);
+                                                    int resultTemp = mBluetoothLeService.sendData(queryScreen, isSendHex);
                                                     if (resultTemp > 0) {
                                                         LogUtil.d(TAG, "发送获取屏幕信息指令，成功：" + queryScreen);
                                                     } else {
@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                int overResult = mBluetoothLeService.txxx(releadData, isSendHex);
+                                int overResult = mBluetoothLeService.sendData(releadData, isSendHex);
                                 LogUtil.d(TAG, "结束进去重复机制 overResult === " + overResult);
                                 setTimer();
                                 releadDataSendNum++;
@@ -1022,7 +1022,7 @@ public class MainActivity extends BaseActivity {
             LogUtil.d(TAG, "正在发送断开握手指令：" + textDisConnectLed);
 
             if (mBluetoothLeService != null) {
-                int result = mBluetoothLeService.txxx(textDisConnectLed, isSendHex);
+                int result = mBluetoothLeService.sendData(textDisConnectLed, isSendHex);
                 if (result > 0) {
                     LogUtil.d(TAG, "断开LED，成功");
                 } else {
@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     flag = 0;
                     setTimer();
-                    int result = mBluetoothLeService.txxx(textConnectLed, isSendHex);
+                    int result = mBluetoothLeService.sendData(textConnectLed, isSendHex);
                     if (result > 0) {
                         LogUtil.d(TAG, "发送连接LED指令，成功：" + textConnectLed);
                     } else {
@@ -1120,7 +1120,7 @@ public class MainActivity extends BaseActivity {
                     toOpenDeviceScreenFail();
                 } else {
                     setTimer();
-                    int result = mBluetoothLeService.txxx(tx_string, isSendHex);
+                    int result = mBluetoothLeService.sendData(tx_string, isSendHex);
                     if (result > 0) {
                         LogUtil.d(TAG, "发送打开屏幕指令，成功：" + tx_string);
                     } else {
@@ -1165,7 +1165,7 @@ public class MainActivity extends BaseActivity {
                     toCloseDeviceScreenFail();
                 } else {
                     setTimer();
-                    int result = mBluetoothLeService.txxx(tx_string, isSendHex);
+                    int result = mBluetoothLeService.sendData(tx_string, isSendHex);
                     if (result > 0) {
                         LogUtil.d(TAG, "发送关闭屏幕指令，成功：" + tx_string);
                     } else {
@@ -1286,7 +1286,7 @@ public class MainActivity extends BaseActivity {
                             } else {
                                 flag = 3;
                                 setTimer();
-                                int resultTemp = mBluetoothLeService.txxx(PrefereUtil.getString(PrefereUtil.connectDianZhen), isSendHex);
+                                int resultTemp = mBluetoothLeService.sendData(PrefereUtil.getString(PrefereUtil.connectDianZhen), isSendHex);
                                 if (resultTemp > 0) {
                                     layout_play.setEnabled(true);
                                     cp = new CommitProgress(MainActivity.this, getString(R.string.dialog_progress));
@@ -1360,7 +1360,7 @@ public class MainActivity extends BaseActivity {
                                 } else {
                                     mFirmwareUpdateConnected = true;
                                     setTimer();
-                                    int resultTemp = mBluetoothLeService.txxx(PrefereUtil.getString(PrefereUtil.enterSysUpdate), isSendHex);
+                                    int resultTemp = mBluetoothLeService.sendData(PrefereUtil.getString(PrefereUtil.enterSysUpdate), isSendHex);
                                     if (resultTemp > 0) {
                                         LogUtil.d(TAG, "发送固件升级(进入)指令，成功：" + PrefereUtil.getString(PrefereUtil.enterSysUpdate));
                                     } else {
@@ -1408,7 +1408,7 @@ public class MainActivity extends BaseActivity {
                         setTimer();
                         PrefereUtil.getString(PrefereUtil.screenTestMode);
                         String hex_str = SWSBData.sysReboot();
-                        int resultTemp = mBluetoothLeService.txxx(hex_str, isSendHex);
+                        int resultTemp = mBluetoothLeService.sendData(hex_str, isSendHex);
                         if (resultTemp > 0) {
                             LogUtil.d(TAG, "发送检查测试LED指令，成功：" + PrefereUtil.getString(PrefereUtil.screenTestMode));
                         } else {
@@ -1442,7 +1442,7 @@ public class MainActivity extends BaseActivity {
                     } else {
                         flag = 999;
                         setTimer();
-                        int resultTemp = mBluetoothLeService.txxx(content, isSendHex);
+                        int resultTemp = mBluetoothLeService.sendData(content, isSendHex);
                         if (resultTemp > 0) {
                             LogUtil.d(TAG, "发送生产模式相关操作指令，成功：" + content);
 

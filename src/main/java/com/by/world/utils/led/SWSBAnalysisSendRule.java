@@ -456,12 +456,12 @@ public class SWSBAnalysisSendRule {
      * @return      4字节数组
      */
     public static byte[] IntToByte(int num) {
-        byte[] abyte0 = new byte[4];
-        abyte0[0] = (byte) ((num >> 24) & 0xFF);
-        abyte0[1] = (byte) ((num >> 16) & 0xFF);
-        abyte0[2] = (byte) ((num >> 8) & 0xFF);
-        abyte0[3] = (byte) (num & 0xFF);
-        return abyte0;
+        byte[] bytes = new byte[4];
+        bytes[0] = (byte) ((num >> 24) & 0xFF);
+        bytes[1] = (byte) ((num >> 16) & 0xFF);
+        bytes[2] = (byte) ((num >> 8) & 0xFF);
+        bytes[3] = (byte) (num & 0xFF);
+        return bytes;
     }
 
 

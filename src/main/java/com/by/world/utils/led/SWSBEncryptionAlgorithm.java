@@ -55,12 +55,12 @@ public class SWSBEncryptionAlgorithm {
      * @return      4字节数组
      */
     private static byte[] IntToByte(int num) {
-        byte[] abyte0 = new byte[4];
-        abyte0[0] = (byte) ((num >> 24) & 0xFF);
-        abyte0[1] = (byte) ((num >> 16) & 0xFF);
-        abyte0[2] = (byte) ((num >> 8) & 0xFF);
-        abyte0[3] = (byte) (num & 0xFF);
-        return abyte0;
+        byte[] bytes = new byte[4];
+        bytes[0] = (byte) ((num >> 24) & 0xFF);
+        bytes[1] = (byte) ((num >> 16) & 0xFF);
+        bytes[2] = (byte) ((num >> 8) & 0xFF);
+        bytes[3] = (byte) (num & 0xFF);
+        return bytes;
     }
 
     public static void main(String[] args) {
