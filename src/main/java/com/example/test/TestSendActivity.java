@@ -269,10 +269,10 @@ public class TestSendActivity extends BaseActivity {
         }
 
     };
-    private void displayData01(byte[] data1) {
+    private void displayData01(byte[] data) {
         LogUtil.d(TAG, "接收FFE1功能配置返回的数据");
         // Null or empty packets change nothing, neither the display nor the counters.
-        if (data1 != null && data1.length > 0) {
+        if (data != null && data.length > 0) {
             StringBuilder stringBuilder;
             String da;
             if(rx_hex) {
@@ -280,7 +280,7 @@ public class TestSendActivity extends BaseActivity {
 
                 mBluetoothLeService.hex2byte(stringBuilder.toString().getBytes());
 
-                for (byte byteChar : data1) {
+                for (byte byteChar : data) {
                     // Each byte becomes a space and two uppercase hex digits. %X adds 256 to a
                     // negative byte, so bytes {0x01, -1} append " 01 FF".
                     stringBuilder.append(String.format(" %02X", byteChar));
@@ -290,14 +290,14 @@ public class TestSendActivity extends BaseActivity {
                 et_data_rece.setText(sbValues.toString());
             }else {
                 // In text mode the bytes are decoded with the platform default charset.
-                da = new String(data1);
+                da = new String(data);
                 sbValues.append(da);
                 et_data_rece.setText(sbValues.toString());
             }
 
             // rece_length counts raw bytes, not the characters shown. In hex mode each byte shows
             // as three characters.
-            rece_length += data1.length;
+            rece_length += data.length;
 
             if (sbValues.length() <= et_data_rece.getText().length()) {
                 et_data_rece.setSelection(sbValues.length());
@@ -315,37 +315,37 @@ public class TestSendActivity extends BaseActivity {
     }
 
 
-    private void displayData02(byte[] data1) {
+    private void displayData02(byte[] data) {
         LogUtil.d(TAG, "接收FFE2功能配置返回的数据");
-        if (data1 == null) {
+        if (data == null) {
             return;
         }
         // -10 is 0xF6 read as a signed Java byte, and 85 is 0x55. A 5-byte 0xF6 packet reports
         // four IO states, where 1 means on and any other value off. A 2-byte 0x55 packet reports
         // the password result. Any other packet is only logged by the line above.
-        if (data1.length == 5 && data1[0] == -10) {
-            if (data1[1] == 1) {
+        if (data.length == 5 && data[0] == -10) {
+            if (data[1] == 1) {
                 LogUtil.d(TAG, "IO1开");
             } else {
                 LogUtil.d(TAG, "IO1关");
             }
-            if (data1[2] == 1) {
+            if (data[2] == 1) {
                 LogUtil.d(TAG, "IO2开");
             } else {
                 LogUtil.d(TAG, "IO2关");
             }
-            if (data1[3] == 1) {
+            if (data[3] == 1) {
                 LogUtil.d(TAG, "IO3开");
             } else {
                 LogUtil.d(TAG, "IO3关");
             }
-            if (data1[4] == 1) {
+            if (data[4] == 1) {
                 LogUtil.d(TAG, "IO4开");
             } else {
                 LogUtil.d(TAG, "IO4关");
             }
-        } else if (data1.length == 2 && data1[0] == 85) {
-            if (data1[1] == 1) {
+        } else if (data.length == 2 && data[0] == 85) {
+            if (data[1] == 1) {
                 LogUtil.d(TAG, "APP密码连接成功");
             } else {
                 LogUtil.d(TAG, "APP密码连接失败");

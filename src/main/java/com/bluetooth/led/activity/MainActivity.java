@@ -493,18 +493,18 @@ public class MainActivity extends BaseActivity {
         mBluetoothLeService.set_APP_PASSWORD(password_value);
     }
 
-    private void displayData01(byte[] data1) {
-        if (data1 != null && data1.length > 0) {
+    private void displayData01(byte[] data) {
+        if (data != null && data.length > 0) {
             if (isRxHex) {
                 final StringBuilder stringBuilder = new StringBuilder(sbValues.length());
-                for (byte byteChar : data1) {
+                for (byte byteChar : data) {
                     stringBuilder.append(String.format(" %02X", byteChar));
                 }
                 String da = stringBuilder.toString();
                 sbValues.append(da);
                 LogUtil.d(TAG, "=-------------------------接收FFE1串口透传数据：------------------------" + da);
             } else {
-                final String res = new String(data1);
+                final String res = new String(data);
                 sbValues.append(res);
                 LogUtil.d(TAG, "------------接收FFE1串口透传数据：----------------" + res);
             }
@@ -513,31 +513,31 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void displayData02(byte[] data1) {
+    private void displayData02(byte[] data) {
         LogUtil.d(TAG, "接收FFE2功能配置返回的数据");
-        if (data1.length == 5 && data1[0] == (byte) 0xf6) {
-            if (data1[1] == 1) {
+        if (data.length == 5 && data[0] == (byte) 0xf6) {
+            if (data[1] == 1) {
                 LogUtil.d(TAG, "IO1开");
             } else {
                 LogUtil.d(TAG, "IO1关");
             }
-            if (data1[2] == 1) {
+            if (data[2] == 1) {
                 LogUtil.d(TAG, "IO2开");
             } else {
                 LogUtil.d(TAG, "IO2关");
             }
-            if (data1[3] == 1) {
+            if (data[3] == 1) {
                 LogUtil.d(TAG, "IO3开");
             } else {
                 LogUtil.d(TAG, "IO3关");
             }
-            if (data1[4] == 1) {
+            if (data[4] == 1) {
                 LogUtil.d(TAG, "IO4开");
             } else {
                 LogUtil.d(TAG, "IO4关");
             }
-        } else if (data1.length == 2 && data1[0] == (byte) 0x55) {
-            if (data1[1] == 1) {
+        } else if (data.length == 2 && data[0] == 0x55) {
+            if (data[1] == 1) {
                 LogUtil.d(TAG, "APP密码连接成功");
             } else {
                 LogUtil.d(TAG, "APP密码连接失败");
@@ -571,8 +571,8 @@ public class MainActivity extends BaseActivity {
                     LogUtil.d(TAG, "当前数据包已接收有效长度======" + str.length());
                     if (str != null && str != "" && str.length() > 12 && str.substring(0, 8).equalsIgnoreCase("5753420A")) {
                         // 数据包总长度（2字节），低位在前，高位在后
-                        Integer high = Integer.parseInt(str.substring(10, 12), 16);
-                        Integer low = Integer.parseInt(str.substring(8, 10), 16);
+                        int high = Integer.parseInt(str.substring(10, 12), 16);
+                        int low = Integer.parseInt(str.substring(8, 10), 16);
                         int totalLength = (high * 256 + low + 12) * 2;
                         LogUtil.d(TAG, "本次操作回调有效总长度=========" + totalLength);
                         if (str.length() == totalLength) {
@@ -1406,7 +1406,6 @@ public class MainActivity extends BaseActivity {
                     } else {
                         flag = 8;
                         setTimer();
-                        PrefereUtil.getString(PrefereUtil.screenTestMode);
                         String hex_str = SWSBData.sysReboot();
                         int resultTemp = mBluetoothLeService.sendData(hex_str, isSendHex);
                         if (resultTemp > 0) {
