@@ -17,7 +17,6 @@ import com.by.world.utils.led.SWSBData;
 import com.by.world.utils.led.SWSBUnpacking;
 import com.by.world.utils.pics.IMGMAIN;
 import com.by.world.utils.pics.StringToPicture;
-import com.example.jdy_ble.BluetoothLeService;
 
 import java.io.File;
 
@@ -54,7 +53,6 @@ public class LedServiceController
 			byte[] data;
 
 			SWSBData swsbdata = new SWSBData (HandshakeKey);
-			new BluetoothLeService ();
 
 			// Uses the stored packet length if there is one, otherwise swsbdata.PackMixLong.
 			int PackMaxLong = PrefereUtil.getInt(PrefereUtil.PackMaxLong, swsbdata.PackMixLong);
@@ -63,13 +61,13 @@ public class LedServiceController
 			JSONArray jsonArray = new JSONArray ();
 			SWSBAnalysisSendRule sendrule = new SWSBAnalysisSendRule ();
 
-			JSONObject jsonPath = StringToPicture.createTextImage(text);
+			JSONObject textImage = StringToPicture.createTextImage(text);
 			
 			//生成图片
 			IMGMAIN imgMain = new IMGMAIN ();
 			
 			SWSBUnpacking unpacker = new SWSBUnpacking ();
-			data = IMGMAIN.dzPacH (imgMain, jsonPath.getInteger("page"), jsonPath.getLong("time_num"));
+			data = IMGMAIN.dzPacH (imgMain, textImage.getInteger("page"), textImage.getLong("time_num"));
 			
 			// Image data is preceded by a 32-byte header, filled in below.
 			byte[] xg_data = new byte[data.length + 32];
@@ -103,8 +101,8 @@ public class LedServiceController
 			xg_data[22] = 0x40;
 			// PagesNum 有几页固定是几页
 			// 23byte 页数
-			int page = data.length / (19 * 32);
-			if (page == 0 || data.length % (19 * 32) > 0) {
+			int page = data.length / IMGMAIN.PAGE_BYTES;
+			if (page == 0 || data.length % IMGMAIN.PAGE_BYTES > 0) {
 				page = page + 1;
 			}
 			System.out.println("页数＝＝＝"+page);

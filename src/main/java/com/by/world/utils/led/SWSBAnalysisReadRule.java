@@ -59,8 +59,6 @@ public class SWSBAnalysisReadRule {
                 return null;
             }
         } else {
-            byte[] bufA = new byte[alldata.length - 12];
-            byte[] bufB = new byte[alldata.length - 12];
             byte[] bytekeys;
             bytekeys = algorithm.SumStrAscii(data.HandshakeKey);
             int[] intkeys = new int[bytekeys.length];

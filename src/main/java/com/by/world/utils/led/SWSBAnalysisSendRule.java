@@ -10,8 +10,6 @@ public class SWSBAnalysisSendRule {
     public byte[] SendData(SWSBData data){
 
         byte[] ByteData;
-        SWSBEncryptionAlgorithm SWSB_Algorithm = new SWSBEncryptionAlgorithm() ;
-
         ByteData = new byte[26];
 
         //报文头（0~5 字节）

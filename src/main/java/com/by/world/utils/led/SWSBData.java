@@ -523,8 +523,8 @@ public class SWSBData {
             SWSBAnalysisSendRule sendrule = new SWSBAnalysisSendRule();
             swsbdata.PackType = 1;
             swsbdata.isScreenTestMode = true;
-            // Tmode 2 matches Tmode_FullScreen. Tspeed 20 replaces the default 300.
-            swsbdata.Tmode =2;
+            // Tspeed 20 replaces the default 300.
+            swsbdata.Tmode =swsbdata.Tmode_FullScreen;
             swsbdata.Tspeed=20;
             byte[] testdata =sendrule.SendData(swsbdata);
             String senddata = swsbdata.Byte2hex(testdata);
@@ -719,8 +719,6 @@ public class SWSBData {
         try {
 
             SWSBData swsbdata = new SWSBData(HandshakeKey);
-            new SWSBAnalysisSendRule();
-            new SWSBEncryptionAlgorithm();
             // The key is the HandshakeKey field, which the constructor never sets, so it is always
             // the default string. The HandshakeKey argument only fills Random.
             byte[] bytekeys = SumStrAscii(swsbdata.HandshakeKey);
@@ -766,8 +764,6 @@ public class SWSBData {
             // Built without arguments, so the key comes from the default HandshakeKey field and
             // Random keeps its 16 zeros.
             SWSBData swsbdata = new SWSBData();
-            new SWSBAnalysisSendRule();
-            new SWSBEncryptionAlgorithm();
             byte[] bytekeys = SumStrAscii(swsbdata.HandshakeKey);
             int[] intkeys = new int[bytekeys.length];
             for (int k = 0; k < bytekeys.length; k++) {

@@ -73,9 +73,9 @@ public class SWSBEncryptionAlgorithm {
         myBytedata = new SWSBData().HexStr2Bytes(data);
 
 
-        int[] aa = {'P','L','A','C','E','H','O','L','D','E','R','_','K','E','Y','_'};
+        int[] key = {'P','L','A','C','E','H','O','L','D','E','R','_','K','E','Y','_'};
 
-        System.out.println(java.util.Arrays.toString(Algorithm(myBytedata,myBytedata.length,aa)));
+        System.out.println(java.util.Arrays.toString(Algorithm(myBytedata,myBytedata.length,key)));
 
     }
 

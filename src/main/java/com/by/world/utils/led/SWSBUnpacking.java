@@ -15,7 +15,7 @@ public class SWSBUnpacking {
         int rankx = 0;
         int ranky = 0;
 
-        data.MatrixFirmwareData = ReadFileToString(filename);
+        data.MatrixFirmwareData = ReadFileToBytes(filename);
 
         if (data.MatrixFirmwareData.length < data.PackMaxLong_256)
         {
@@ -58,10 +58,8 @@ public class SWSBUnpacking {
         int rankx = 0;
         int ranky = 0;
         data.MatrixFirmwareData = zimu;
-        int Max = data.PackMaxLong;
         if (zimu.length < data.PackMaxLong)
         {
-            Max = data.PackMaxLong;
             data.PackMaxLong = zimu.length;
         }
 
@@ -100,7 +98,7 @@ public class SWSBUnpacking {
      * @param file  文件名
      * @return  文件内容
      */
-    public static byte[] ReadFileToString(File file) {
+    public static byte[] ReadFileToBytes(File file) {
         FileInputStream fileInputStream = null;
         byte[] filecontent = new byte[0];
         try {

@@ -13,7 +13,7 @@ public class IMGMAIN {
     public static final int PAGE_WIDTH = 128;
     public static final int PAGE_HEIGHT = 38;
     /**
-     * 128 * 38 pixels at one bit each: 608 bytes, the 19 * 32 that sendText counts a page as.
+     * 128 * 38 pixels at one bit each: 608 bytes.
      */
     public static final int PAGE_BYTES = PAGE_WIDTH * PAGE_HEIGHT / 8;
 

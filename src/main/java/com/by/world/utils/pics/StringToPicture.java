@@ -21,7 +21,7 @@ import java.io.File;
 public class StringToPicture {
     private final static String TAG = StringToPicture.class.getSimpleName();
     private static int textSize = 36;
-    private static int imageH = 38;
+    private static int imageH = IMGMAIN.PAGE_HEIGHT;
     private static int bgColor = Color.rgb(255, 255, 255);
 
     /**
@@ -35,12 +35,12 @@ public class StringToPicture {
         // Each character is assumed to be textSize px wide. For example, 5 chars * 36 = 180 gives
         // 1 full page with 52 px left over, so 2 pages and 256 px. Empty text still gets 1 page,
         // so the bitmap width is never 0.
-        int page_byte_size = textSize * textLength / 128;
-        if (page_byte_size == 0 || (textSize * textLength % 128) > 0) {
-            page_byte_size += 1;
+        int pageCount = textSize * textLength / IMGMAIN.PAGE_WIDTH;
+        if (pageCount == 0 || (textSize * textLength % IMGMAIN.PAGE_WIDTH) > 0) {
+            pageCount += 1;
         }
         text = text.toUpperCase();
-        int imageW = page_byte_size * 128;
+        int imageW = pageCount * IMGMAIN.PAGE_WIDTH;
         LogUtil.d(TAG, "图片宽度：" + imageW + "   图片高度：" + imageH);
         Bitmap bitmap = Bitmap.createBitmap(imageW, imageH, Bitmap.Config.ARGB_4444);
         bitmap.setHasAlpha(false);
@@ -53,11 +53,11 @@ public class StringToPicture {
         textPaint.setTextSize(textSize);
         textPaint.setTypeface(tf);
         textPaint.setColor(Color.rgb(0, 0, 0));
-        Paint.FontMetrics fontMetrics1 = textPaint.getFontMetrics();
-        float textH = fontMetrics1.bottom - fontMetrics1.top;
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+        float textH = fontMetrics.bottom - fontMetrics.top;
         // Centres the bottom-to-top text box inside imageH. The baseline is the bottom of that box
         // minus the descent below the baseline.
-        float baseline = imageH - (imageH - textH) / 2 - fontMetrics1.bottom;
+        float baseline = imageH - (imageH - textH) / 2 - fontMetrics.bottom;
         canvas.drawText(text, 0, baseline, textPaint);
         long time_num = System.currentTimeMillis();
         // Adds 1000 to just under 10000 ms. The same time_num names the file and is passed to
