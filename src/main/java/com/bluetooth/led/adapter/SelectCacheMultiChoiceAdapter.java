@@ -24,14 +24,14 @@ public class SelectCacheMultiChoiceAdapter extends BaseAdapter {
     private boolean[] checkedItem;
     private LayoutInflater mInflater;
     private Context mContext;
-    private List<CacheDataBean> mSearchResultList = new ArrayList<>();
+    private List<CacheDataBean> mCacheDataList = new ArrayList<>();
     private SparseArray<View> lmap = new SparseArray<>();
 
     public SelectCacheMultiChoiceAdapter(Context context, String[] names, boolean[] checkedItem,List<CacheDataBean> list) {
         this.mContext = context;
         this.names = names;
         this.checkedItem = checkedItem;
-        this.mSearchResultList = list;
+        this.mCacheDataList = list;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -91,9 +91,9 @@ public class SelectCacheMultiChoiceAdapter extends BaseAdapter {
                 // checkedItem must be at least as long as names, or this index fails.
                 holder.cb_button.setChecked(checkedItem[position]);
                 // 只有与已获取数据对应的条目才允许勾选
-                if (position < mSearchResultList.size() && name.equals(mSearchResultList.get(position).name)) {
+                if (position < mCacheDataList.size() && name.equals(mCacheDataList.get(position).name)) {
                     holder.cb_button.setEnabled(true);
-                    holder.tv_status.setText(mSearchResultList.get(position).size);
+                    holder.tv_status.setText(mCacheDataList.get(position).size);
 
                 } else {
                     holder.cb_button.setEnabled(false);
@@ -105,7 +105,6 @@ public class SelectCacheMultiChoiceAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             convertView = lmap.get(position);
-            ViewHolder holder = (ViewHolder) convertView.getTag();
         }
 
         return convertView;

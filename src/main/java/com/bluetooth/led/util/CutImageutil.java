@@ -2,6 +2,8 @@ package com.bluetooth.led.util;
 
 import android.graphics.Bitmap;
 
+import com.by.world.utils.pics.IMGMAIN;
+
 /**
  * Describe:此类用于切图
  */
@@ -12,15 +14,15 @@ public class CutImageutil {
     public static int cutImage(Bitmap bmp,long time){
         int w = bmp.getWidth();
         int h = bmp.getHeight();
-        int time_num=w/128;//多少张
+        int pageCount=w/IMGMAIN.PAGE_WIDTH;//多少张
         String bmpName="LedTextOK_"+time;
 
-        for (int i = 0; i < time_num; i++) {
-            int now_w = i * 128;
-            Bitmap temp = Bitmap.createBitmap(bmp, now_w, 0, 128, h);
+        for (int i = 0; i < pageCount; i++) {
+            int now_w = i * IMGMAIN.PAGE_WIDTH;
+            Bitmap temp = Bitmap.createBitmap(bmp, now_w, 0, IMGMAIN.PAGE_WIDTH, h);
             BitmapUtils.BitmapToFile(temp, MyConstant.TEMP_DIR, bmpName + i + ".png");
         }
-        return time_num;
+        return pageCount;
     }
 
 

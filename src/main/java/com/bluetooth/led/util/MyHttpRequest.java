@@ -199,7 +199,7 @@ public abstract class MyHttpRequest {
         StringBuilder sb = new StringBuilder();
         sb.append(url);
         if (params != null) {
-            for (Iterator iter = (Iterator) params.entrySet().iterator(); iter.hasNext(); ) {
+            for (Iterator iter = params.entrySet().iterator(); iter.hasNext(); ) {
                 Map.Entry element = (Map.Entry) iter.next();
                 Object strKey = element.getKey();
                 Object strObj = element.getValue();

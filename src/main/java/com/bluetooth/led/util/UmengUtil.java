@@ -9,11 +9,11 @@ import com.umeng.analytics.MobclickAgent;
  * Page start and end always use the fixed name "MainScreen", so calls should come in pairs.
  */
 public class UmengUtil {
-    public static void onResume(Context mainActivity){
-        MobclickAgent.onResume(mainActivity);
+    public static void onResume(Context context){
+        MobclickAgent.onResume(context);
     }
-    public static void onPause(Context mainActivity){
-        MobclickAgent.onPause(mainActivity);
+    public static void onPause(Context context){
+        MobclickAgent.onPause(context);
     }
     public static void onPageStart(){
         MobclickAgent.onPageStart("MainScreen");

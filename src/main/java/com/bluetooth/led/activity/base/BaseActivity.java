@@ -97,7 +97,6 @@ public abstract class BaseActivity extends RootBaseActivity {
             // messages are dropped.
             if (intent.getAction().equals(BroadcastConstant.Dialog_Extra_Message)) {
                 String message = intent.getStringExtra("Message");
-                String extra = intent.getStringExtra("Extra");
                 if (!TextUtils.isEmpty(message)) {
                     showDialog(message);
                 }
@@ -151,10 +150,10 @@ public abstract class BaseActivity extends RootBaseActivity {
     }
 
     public TextView setLeftText(String text) {
-        TextView iv_left_txt = (TextView) findViewById(R.id.title_left_txt);
-        iv_left_txt.setVisibility(View.VISIBLE);
-        iv_left_txt.setText(text);
-        return iv_left_txt;
+        TextView tv_left_txt = (TextView) findViewById(R.id.title_left_txt);
+        tv_left_txt.setVisibility(View.VISIBLE);
+        tv_left_txt.setText(text);
+        return tv_left_txt;
     }
 
     public ImageButton setRightBtnImg01(int resid) {

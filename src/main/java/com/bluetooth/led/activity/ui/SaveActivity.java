@@ -102,7 +102,7 @@ public class SaveActivity extends BaseActivity{
 		tv_save = (TextView) findViewById(R.id.tv_save);
 		tv_save.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(TextUtils.isEmpty(et_content.getText().toString())){
 					showToast(et_content.getHint().toString());
 				}else if(TextProvider.getAll()!=null&&TextProvider.getAll().size()>5){
