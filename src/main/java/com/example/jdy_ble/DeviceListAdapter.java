@@ -194,8 +194,8 @@ public class DeviceListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					mMainActivity.finish();
 					Intent intent= new Intent(mMainActivity, TestSendActivity.class);
-					intent.putExtra("DEVICE_NAME", device.getName());
-					intent.putExtra("DEVICE_ADDRESS", device.getAddress());
+					intent.putExtra(TestSendActivity.EXTRAS_DEVICE_NAME, device.getName());
+					intent.putExtra(TestSendActivity.EXTRAS_DEVICE_ADDRESS, device.getAddress());
 					mMainActivity.startActivity(intent);
 				}
 			});

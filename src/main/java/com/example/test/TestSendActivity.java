@@ -245,26 +245,26 @@ public class TestSendActivity extends BaseActivity {
             final String action = intent.getAction();
             // A disconnect clears both flags, so sends are refused until services are discovered
             // again. It also brings back the reconnect button that a completed setup hides.
-            if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 mConnected = false;
                 tv_connection_state.setText("已断开连接");
                 connect_status_bit = false;
                 tv_data_rece_count.setText("接收数据：0");
                 bt_reconnect.setVisibility(View.VISIBLE);
-            } else if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED"
+            } else if (BluetoothLeService.ACTION_GATT_CONNECTED
                     .equals(action)) {
                 connect_status_bit = true;
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED
                     .equals(action)) {
                 if (mBluetoothLeService != null) {
                     displayGattServices(mBluetoothLeService.getSupportedGattServices());
                 }
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE"
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE
                     .equals(action)) {
                 // 处理其他设备发过来的数据
-                displayData01(intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA"));
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE1".equals(action)) {
-                displayData02(intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA1"));
+                displayData01(intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA));
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE1.equals(action)) {
+                displayData02(intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA1));
             }
         }
 
@@ -394,12 +394,12 @@ public class TestSendActivity extends BaseActivity {
     // 意图过滤器,告诉系统服务在app的UI界面可以接收哪些动作，然后接收匹配的广播
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
         intentFilter
-                .addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE1");
+                .addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE1);
         return intentFilter;
     }
 }

@@ -69,6 +69,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.example.jdy_ble.BluetoothConstant;
 
 public class MainActivity extends BaseActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
@@ -193,16 +194,16 @@ public class MainActivity extends BaseActivity {
                 initLocalDevice();
 
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-                intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-                intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-                intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-                intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE1");
-                intentFilter.addAction("com.example.bluetooth.le.Action_Firmware_Update_Start");
-                intentFilter.addAction("com.example.bluetooth.le.Action_Test_Led");
-                intentFilter.addAction("com.example.bluetooth.le.Action_Set_Bluetooth_To_Open");
-                intentFilter.addAction("com.example.bluetooth.le.Action_Set_Bluetooth_To_Close");
-                intentFilter.addAction("com.example.bluetooth.le.Action_Set_Bluetooth_To_Set");
+                intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+                intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+                intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+                intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+                intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE1);
+                intentFilter.addAction(BluetoothConstant.Action_Firmware_Update_Start);
+                intentFilter.addAction(BluetoothConstant.Action_Test_Led);
+                intentFilter.addAction(BluetoothConstant.Action_Set_Bluetooth_To_Open);
+                intentFilter.addAction(BluetoothConstant.Action_Set_Bluetooth_To_Close);
+                intentFilter.addAction(BluetoothConstant.Action_Set_Bluetooth_To_Set);
                 registerAppReceiver(mGattUpdateReceiver, intentFilter);
             }
         }
@@ -692,7 +693,7 @@ public class MainActivity extends BaseActivity {
                                 if (resultTempMsg > 0) {
                                     LogUtil.d(TAG, "发送固件升级内容" + currentPositionUpdate + "数据，成功：" + mStringUpdateList.get(currentPositionUpdate));
 
-                                    Intent mIntent = new Intent("com.example.bluetooth.le.Action_Firmware_Update_Ing");
+                                    Intent mIntent = new Intent(BluetoothConstant.Action_Firmware_Update_Ing);
                                     mIntent.putExtra("current", currentPositionUpdate);
                                     mIntent.putExtra("total", mStringUpdateList.size());
                                     sendBroadcast(mIntent);
@@ -710,7 +711,7 @@ public class MainActivity extends BaseActivity {
                                 if (resultTempMsg > 0) {
                                     LogUtil.d(TAG, "发送固件升级内容" + currentPositionUpdate + "数据，成功：" + mStringUpdateList.get(currentPositionUpdate));
 
-                                    Intent mIntent = new Intent("com.example.bluetooth.le.Action_Firmware_Update_Ing");
+                                    Intent mIntent = new Intent(BluetoothConstant.Action_Firmware_Update_Ing);
                                     mIntent.putExtra("current", currentPositionUpdate);
                                     mIntent.putExtra("total", mStringUpdateList.size());
                                     sendBroadcast(mIntent);
@@ -727,7 +728,7 @@ public class MainActivity extends BaseActivity {
                                     showCurrentActivityTitleTips(getString(R.string.option_success));
                                     LogUtil.d(TAG, "发送固件升级完成指令，成功");
 
-                                    Intent mIntentFinish = new Intent("com.example.bluetooth.le.Action_Firmware_Update_Finish");
+                                    Intent mIntentFinish = new Intent(BluetoothConstant.Action_Firmware_Update_Finish);
                                     mIntentFinish.putExtra("successFlag", true);
                                     sendBroadcast(mIntentFinish);
 
@@ -1047,7 +1048,7 @@ public class MainActivity extends BaseActivity {
             currentPositionUpdate = 0;
             mStringUpdateList.clear();
 
-            Intent mIntentFinish = new Intent("com.example.bluetooth.le.Action_Firmware_Update_Finish");
+            Intent mIntentFinish = new Intent(BluetoothConstant.Action_Firmware_Update_Finish);
             mIntentFinish.putExtra("successFlag", false);
             sendBroadcast(mIntentFinish);
             LogUtil.d(TAG, "设备已断开，固件升级被迫终止");
@@ -1337,7 +1338,7 @@ public class MainActivity extends BaseActivity {
                         showCurrentActivityTitleTips(getString(R.string.the_operation_is_currently_executing));
                         LogUtil.d(TAG, "正在执行上一个操作指令");
 
-                        Intent mIntentFinish = new Intent("com.example.bluetooth.le.Action_Firmware_Update_Finish");
+                        Intent mIntentFinish = new Intent(BluetoothConstant.Action_Firmware_Update_Finish);
                         mIntentFinish.putExtra("successFlag", false);
                         sendBroadcast(mIntentFinish);
                     } else {
@@ -1375,7 +1376,7 @@ public class MainActivity extends BaseActivity {
                             showCurrentActivityTitleTips(getString(R.string.option_fail));
                             LogUtil.d(TAG, "发送失败");
 
-                            Intent mIntentFinish = new Intent("com.example.bluetooth.le.Action_Firmware_Update_Finish");
+                            Intent mIntentFinish = new Intent(BluetoothConstant.Action_Firmware_Update_Finish);
                             mIntentFinish.putExtra("successFlag", false);
                             sendBroadcast(mIntentFinish);
                         }
@@ -1500,21 +1501,21 @@ public class MainActivity extends BaseActivity {
             mFirmwareUpdateConnected = false;
             showCurrentActivityTitleTips(getString(R.string.option_fail_and_reconnect_device));
             LogUtil.d(TAG, "发送固件升级(进入)指令，失败");
-            Intent mIntentFinish = new Intent("com.example.bluetooth.le.Action_Firmware_Update_Finish");
+            Intent mIntentFinish = new Intent(BluetoothConstant.Action_Firmware_Update_Finish);
             mIntentFinish.putExtra("successFlag", false);
             sendBroadcast(mIntentFinish);
         } else if (flag == 52) {
             mFirmwareUpdateConnected = false;
             showCurrentActivityTitleTips(getString(R.string.option_fail_and_reconnect_device));
             LogUtil.d(TAG, "发送固件升级(连接屏幕)指令，失败");
-            Intent mIntentFinish = new Intent("com.example.bluetooth.le.Action_Firmware_Update_Finish");
+            Intent mIntentFinish = new Intent(BluetoothConstant.Action_Firmware_Update_Finish);
             mIntentFinish.putExtra("successFlag", false);
             sendBroadcast(mIntentFinish);
         } else if (flag == 53) {
             mFirmwareUpdateConnected = false;
             showCurrentActivityTitleTips(getString(R.string.option_fail_and_reconnect_device));
             LogUtil.d(TAG, "发送固件升级(握手)指令，失败");
-            Intent mIntentFinish = new Intent("com.example.bluetooth.le.Action_Firmware_Update_Finish");
+            Intent mIntentFinish = new Intent(BluetoothConstant.Action_Firmware_Update_Finish);
             mIntentFinish.putExtra("successFlag", false);
             sendBroadcast(mIntentFinish);
         } else if (flag == 6) {
@@ -1524,7 +1525,7 @@ public class MainActivity extends BaseActivity {
             showCurrentActivityTitleTips(getString(R.string.option_fail));
 
             LogUtil.d(TAG, "发送固件升级内容" + currentPositionUpdate + "数据，失败");
-            Intent mIntentFinish = new Intent("com.example.bluetooth.le.Action_Firmware_Update_Finish");
+            Intent mIntentFinish = new Intent(BluetoothConstant.Action_Firmware_Update_Finish);
             mIntentFinish.putExtra("successFlag", false);
             sendBroadcast(mIntentFinish);
         } else if (flag == 7) {
@@ -1541,7 +1542,7 @@ public class MainActivity extends BaseActivity {
                 mFirmwareUpdateConnected = false;
                 currentPositionUpdate = 0;
                 mStringUpdateList.clear();
-                Intent mIntentFinish = new Intent("com.example.bluetooth.le.Action_Firmware_Update_Finish");
+                Intent mIntentFinish = new Intent(BluetoothConstant.Action_Firmware_Update_Finish);
                 mIntentFinish.putExtra("successFlag", false);
                 sendBroadcast(mIntentFinish);
                 LogUtil.d(TAG, "发送固件升级完成指令，失败");
@@ -1583,7 +1584,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
 
                 if (needReceiveDisconnectCallBack) {
                     mConnected = false;
@@ -1602,13 +1603,13 @@ public class MainActivity extends BaseActivity {
                         setLeftBtnImg(R.drawable.led_status_close);
                     }
                 }
-            } else if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 connect_status_bit = true;
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 if (mBluetoothLeService != null) {
                     displayGattServices(mBluetoothLeService.getSupportedGattServices());
                 }
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
                 LogUtil.d(TAG, "接收到回调，当前flag=" + flag);
 
                 if (timerTemp != null) {
@@ -1623,27 +1624,27 @@ public class MainActivity extends BaseActivity {
                     countTemp++;
                     LogUtil.d(TAG, "接收到一次回调，倒计时" + timeNumTemp + "毫秒后上传数据");
                     LogUtil.d(TAG, "接收到一次回调，本操作回调次数countTemp+1=" + countTemp);
-                    displayData01(intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA"));
+                    displayData01(intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA));
                 } else {
                     sendToFail();
                     LogUtil.d(TAG, "接收到回调，但倒计时已过期");
                 }
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE1".equals(action)) {
-                displayData02(intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA1"));
-            } else if ("com.example.bluetooth.le.Action_Firmware_Update_Start".equals(action)) {
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE1.equals(action)) {
+                displayData02(intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA1));
+            } else if (BluetoothConstant.Action_Firmware_Update_Start.equals(action)) {
                 String firmwareDataArr = intent.getStringExtra("firmwareDataArr");
                 firmwareUpdate(firmwareDataArr);
-            } else if ("com.example.bluetooth.le.Action_Test_Led".equals(action)) {
+            } else if (BluetoothConstant.Action_Test_Led.equals(action)) {
                 enterTestMode();
-            } else if ("com.example.bluetooth.le.Action_Set_Bluetooth_To_Open".equals(action)) {
+            } else if (BluetoothConstant.Action_Set_Bluetooth_To_Open.equals(action)) {
                 String content = intent.getStringExtra("content");
                 pattern_falg = 1;
                 setBluetoothLed(content);
-            } else if ("com.example.bluetooth.le.Action_Set_Bluetooth_To_Close".equals(action)) {
+            } else if (BluetoothConstant.Action_Set_Bluetooth_To_Close.equals(action)) {
                 String content = intent.getStringExtra("content");
                 pattern_falg = 2;
                 setBluetoothLed(content);
-            } else if ("com.example.bluetooth.le.Action_Set_Bluetooth_To_Set".equals(action)) {
+            } else if (BluetoothConstant.Action_Set_Bluetooth_To_Set.equals(action)) {
                 String content = intent.getStringExtra("content");
                 pattern_falg = 0;
                 setBluetoothLed(content);

@@ -26,6 +26,7 @@ import com.bluetooth.led.util.ScreenUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.bluetooth.led.util.RefreshConstant;
 
 /**
  * Adds title bar helpers, a single tip dialog and a tips bar shown over the window for about 3 s.
@@ -96,12 +97,12 @@ public abstract class BaseActivity extends RootBaseActivity {
             // The filter admits only the two actions above, so getAction() is not null here. Empty
             // messages are dropped.
             if (intent.getAction().equals(BroadcastConstant.Dialog_Extra_Message)) {
-                String message = intent.getStringExtra("Message");
+                String message = intent.getStringExtra(RefreshConstant.Message);
                 if (!TextUtils.isEmpty(message)) {
                     showDialog(message);
                 }
             } else if (intent.getAction().equals(BroadcastConstant.Activity_Top_Tips)) {
-                String tipsString = intent.getStringExtra("Message");
+                String tipsString = intent.getStringExtra(RefreshConstant.Message);
                 if (!TextUtils.isEmpty(tipsString)) {
                     showTitleTips(tipsString);
                 }
@@ -219,7 +220,7 @@ public abstract class BaseActivity extends RootBaseActivity {
      */
     public void showCurrentActivityTitleTips(String tips) {
         Intent mIntent = new Intent(BroadcastConstant.Activity_Top_Tips);
-        mIntent.putExtra("Message", tips);
+        mIntent.putExtra(RefreshConstant.Message, tips);
         sendBroadcast(mIntent);
     }
 

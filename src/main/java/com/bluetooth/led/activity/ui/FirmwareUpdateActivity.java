@@ -26,6 +26,8 @@ import java.math.BigDecimal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bluetooth.led.util.RefreshConstant;
+import com.example.jdy_ble.BluetoothConstant;
 
 /**
  * 固件升级页面
@@ -54,8 +56,8 @@ public class FirmwareUpdateActivity extends BaseActivity {
         setContentView(R.layout.activity_firmware_update);
         titleImg(R.drawable.nav_logo);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.Action_Firmware_Update_Ing");//固件升级进度
-        intentFilter.addAction("com.example.bluetooth.le.Action_Firmware_Update_Finish");//固件升级是否成功
+        intentFilter.addAction(BluetoothConstant.Action_Firmware_Update_Ing);//固件升级进度
+        intentFilter.addAction(BluetoothConstant.Action_Firmware_Update_Finish);//固件升级是否成功
         intentFilter.addAction(BroadcastConstant.Activity_Top_Tips);
         mReceiver = new Receiver();
         registerAppReceiver(mReceiver, intentFilter);
@@ -170,7 +172,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
                                                 public void okClick() {
                                                     tv_progress.setText("0.0%");
                                                     mFirmwareUpdateConnected = true;
-                                                    Intent mIntent = new Intent("com.example.bluetooth.le.Action_Firmware_Update_Start");
+                                                    Intent mIntent = new Intent(BluetoothConstant.Action_Firmware_Update_Start);
                                                     mIntent.putExtra("firmwareDataArr", firmwareDataArr);
                                                     sendBroadcast(mIntent);
                                                 }
@@ -232,14 +234,14 @@ public class FirmwareUpdateActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.example.bluetooth.le.Action_Firmware_Update_Ing")) {
+            if (intent.getAction().equals(BluetoothConstant.Action_Firmware_Update_Ing)) {
                 mFirmwareUpdateConnected = true;
                 int current = intent.getIntExtra("current", 0) + 1;
                 int total = intent.getIntExtra("total", 1);
                 double percent = BigDecimal.valueOf(current).divide(BigDecimal.valueOf(total), 2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 int progress = (int) (100 * percent);
                 tv_progress.setText(progress + "%");
-            } else if (intent.getAction().equals("com.example.bluetooth.le.Action_Firmware_Update_Finish")) {
+            } else if (intent.getAction().equals(BluetoothConstant.Action_Firmware_Update_Finish)) {
                 boolean successFlag = intent.getBooleanExtra("successFlag", false);
                 if (successFlag) {
                     PrefereUtil.putString(PrefereUtil.FW_Ver, newFWVer);
@@ -257,7 +259,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
                     tv_progress.setText(R.string.firmware_update_fail);
                 }
             } else if (intent.getAction().equals(BroadcastConstant.Activity_Top_Tips)) {
-                String tipsString = intent.getStringExtra("Message");
+                String tipsString = intent.getStringExtra(RefreshConstant.Message);
                 if (!TextUtils.isEmpty(tipsString)) {
                     showTitleTips(tipsString);
                 }

@@ -16,6 +16,7 @@ import com.bluetooth.led.util.RegexManager;
 import com.bluetooth.led.util.SetFontUtil;
 import com.bluetooth.led.util.Tools;
 import com.by.world.utils.led.SWSBData;
+import com.example.jdy_ble.BluetoothConstant;
 
 /**
  * Sends open, close and number commands as broadcasts. Every command needs a stored handshakeKey.
@@ -90,7 +91,7 @@ public class SetBluetoothActivity extends BaseActivity{
 					showCurrentActivityTitleTips(getString(R.string.not_connect_device));//首先需要对蓝牙键值进行一个判断
 					LogUtil.d(TAG, "没有获取到handshakeKey");
 				}else{
-					Intent mIntentOpen = new Intent("com.example.bluetooth.le.Action_Set_Bluetooth_To_Open");
+					Intent mIntentOpen = new Intent(BluetoothConstant.Action_Set_Bluetooth_To_Open);
 					mIntentOpen.putExtra("content", SWSBData.openCreated(PrefereUtil.getString(PrefereUtil.handshakeKey)));
 					sendBroadcast(mIntentOpen);
 				}
@@ -100,7 +101,7 @@ public class SetBluetoothActivity extends BaseActivity{
 					showCurrentActivityTitleTips(getString(R.string.not_connect_device));//首先需要对蓝牙键值进行一个判断
 					LogUtil.d(TAG, "没有获取到handshakeKey");
 				}else{
-					Intent mIntentClose = new Intent("com.example.bluetooth.le.Action_Set_Bluetooth_To_Close");
+					Intent mIntentClose = new Intent(BluetoothConstant.Action_Set_Bluetooth_To_Close);
 					mIntentClose.putExtra("content", SWSBData.closeCreated(PrefereUtil.getString(PrefereUtil.handshakeKey)));
 					sendBroadcast(mIntentClose);
 				}
@@ -130,7 +131,7 @@ public class SetBluetoothActivity extends BaseActivity{
 									PrefereUtil.putInt(PrefereUtil.LocalBluetoothSetNumber, Integer.valueOf(et_data_send.getText().toString()));
 								}
 							}
-							Intent mIntentContent = new Intent("com.example.bluetooth.le.Action_Set_Bluetooth_To_Set");
+							Intent mIntentContent = new Intent(BluetoothConstant.Action_Set_Bluetooth_To_Set);
 							mIntentContent.putExtra("content", SWSBData.sendNum(PrefereUtil.getString(PrefereUtil.handshakeKey),et_data_send.getText().toString()));
 							sendBroadcast(mIntentContent);
 						}

@@ -22,6 +22,8 @@ import com.bluetooth.led.util.Tools;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.bluetooth.led.util.RefreshConstant;
+import com.example.jdy_ble.BluetoothConstant;
 
 /**
  * Settings screen: cache clearing, firmware update, LED check and about. It also shows title tips
@@ -122,7 +124,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			new TipDialog(SettingActivity.this,new TipDialog.TipInterface() {
 				@Override
 				public void okClick() {
-					sendBroadcast(new Intent("com.example.bluetooth.le.Action_Test_Led"));
+					sendBroadcast(new Intent(BluetoothConstant.Action_Test_Led));
 				}
 				@Override
 				public void cancelClick() {}
@@ -132,7 +134,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			new TipDialog(SettingActivity.this,new TipDialog.TipInterface() {
 				@Override
 				public void okClick() {
-					sendBroadcast(new Intent("com.example.bluetooth.le.Action_Test_Led"));
+					sendBroadcast(new Intent(BluetoothConstant.Action_Test_Led));
 				}
 				@Override
 				public void cancelClick() {}
@@ -154,7 +156,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			// Only Activity_Top_Tips is registered, and empty messages are ignored.
 			if (intent.getAction().equals(BroadcastConstant.Activity_Top_Tips)) {
-				String tipsString = intent.getStringExtra("Message");// 拿到tips
+				String tipsString = intent.getStringExtra(RefreshConstant.Message);// 拿到tips
 				if (!TextUtils.isEmpty(tipsString)) {
 					showTitleTips(tipsString);
 				}
