@@ -350,14 +350,12 @@ public class SWSBAnalysisReadRule {
 
     //两字节小端序转换成 int
     public int ByteArray2ToInt(byte[] b) {
-        int result = ((b[0] & 0xff) | ((b[1] & 0xff) << 8));
-        return result;
+        return ((b[0] & 0xff) | ((b[1] & 0xff) << 8));
     }
 
     //四字节小端序转换成 int
     public int ByteArray4ToInt(byte[] b) {
-        int result = ((b[0] & 0xff) | ((b[1] & 0xff) << 8) | ((b[2] & 0xff) << 16) | ((b[3] & 0xff) << 24));
-        return result;
+        return ((b[0] & 0xff) | ((b[1] & 0xff) << 8) | ((b[2] & 0xff) << 16) | ((b[3] & 0xff) << 24));
     }
 
     /**

@@ -127,8 +127,7 @@ public class SWSBAnalysisSendRule {
         for (int i = begin; i < end ; i++) {
             beSum += data[i] & 0x00FF;
         }
-        sum = beSum;
-        return sum;
+        return beSum;
     }
 
     private byte[] InitData( SWSBData data, byte[] allData){

@@ -41,8 +41,7 @@ public class SWSBData {
     public static byte[] SumStrAscii(String str) {
         // String.getBytes() uses the platform default charset. Non-ASCII characters can take more
         // than one byte each, and the key bytes can differ between systems.
-        byte[] bykey = str.getBytes();
-        return bykey;
+        return str.getBytes();
     }
 
     public int timeNumTemp = 1500;//定义时钟 用于处理发包延迟
@@ -327,12 +326,10 @@ public class SWSBData {
      * The argument goes to the constructor above, so it fills Random, not the HandshakeKey field.
      */
     public static  SWSBData getSwsbData (String HandshakeKey) {//创建数据对象
-        SWSBData OneSWSBData = new SWSBData(HandshakeKey);
-        return OneSWSBData;
+        return new SWSBData(HandshakeKey);
     }
     public static  SWSBData getSwsbData () {//创建数据对象
-        SWSBData OneSWSBData = new SWSBData();
-        return OneSWSBData;
+        return new SWSBData();
     }
 
 

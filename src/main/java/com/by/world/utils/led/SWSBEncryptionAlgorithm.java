@@ -43,9 +43,7 @@ public class SWSBEncryptionAlgorithm {
      * @return  加密秘钥转换后; 加密算法需求的加密字节码
      */
     public static byte[] SumStrAscii(String str){
-        byte[] result ;
-        result = str.getBytes();
-        return result;
+        return str.getBytes();
     }
 
 
